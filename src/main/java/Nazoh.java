@@ -1,0 +1,109 @@
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.FileReader;
+import java.io.FileWriter;
+
+import javax.swing.DefaultListModel;
+
+import org.apache.commons.lang.StringUtils;
+
+public class Nazoh {
+	private SBDTableModel tbl;
+
+	public Nazoh(SBDTableModel p_tbl, DefaultListModel p_bookmarks) {
+		tbl = p_tbl;
+	}
+	public void read(String filename) throws Exception {
+		BufferedReader bf = new BufferedReader(new FileReader(filename));
+		String line;
+		int cutnum = 1;
+		while ((line = bf.readLine()) != null) {
+			if (line.length() <= 0) {
+				continue;
+			}
+			NAZ_LINE naz_line = splitLine(line);
+			if (naz_line == null) {
+				continue;
+			}
+			System.out.println("NAZLINE=" + naz_line);
+			switch (naz_line.type) {
+			}
+		}
+	}
+	/**
+	 * Splits on tabs into key and value; a line with no tab gives an empty value, and a line of
+	 * only tabs gives null.
+	 */
+	NAZ_LINE splitLine(String line) {
+		String[] kv = StringUtils.split(line, '\t');
+		System.out.println(line);
+		if (kv.length <= 0) {
+			return null;
+		}
+		NAZ_LINE ret = new NAZ_LINE();
+		if (kv.length >= 1) {
+			ret.key = kv[0];
+		}
+		if (kv.length >= 2) {
+			ret.value = kv[1];
+		}
+		System.out.println(ret.key + ":" + ret.value);
+		return ret;
+	}
+	private void addRow(int row, StringBuilder sb_desc, StringBuilder sb_words, String bmk) {
+		// Nothing is added when both parts are null; one missing part becomes an empty string.
+		if (sb_desc == null && sb_words == null) {
+			return;
+		}
+		Object[] rec = new Object[7];
+		rec[0] = new Float(row);
+		rec[1] = "";
+		//説明
+		if (sb_desc != null) {
+			rec[2] = sb_desc.toString();
+		} else {
+			rec[2] = "";
+		}
+		//台詞
+		if (sb_words != null) {
+			rec[3] = sb_words.toString();
+		} else {
+			rec[3] = "";
+		}
+		rec[4] = "";
+		rec[6] = sbedit.makeKeyUID();
+		tbl.addRow(rec);
+	}
+
+	public void write(String filename) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
+		// Walking rows from last to first while inserting at the front leaves the text in table
+		// order, each row as description then dialogue on CRLF lines.
+		for (int i = tbl.getRowCount() - 1; i >= 0; i--) {
+			String desc = tbl.getValueAt(i, 2).toString();
+			String words = tbl.getValueAt(i, 3).toString();
+			sb.insert(0, "\r\n");
+			sb.insert(0, words);
+			sb.insert(0, "\r\n");
+			sb.insert(0, desc);
+		}
+		try {
+			writer.write(sb.toString());
+		} catch (Exception e) {e.printStackTrace();throw e;
+		} finally {
+			writer.flush();
+			writer.close();
+			sb = null;
+		}
+	}
+
+	class NAZ_LINE {
+		NZ_TYPE type = NZ_TYPE.OTHER;
+		String key = "";
+		String value = "";
+	}
+	enum NZ_TYPE {
+		PARAMS, PARAMSEND, DATA, KOMAINFO, KOMAINFOEND, END, KEYVALUE, OTHER;
+	}
+}
