@@ -20,9 +20,6 @@ public class DialogCharSelect extends JDialog implements ActionListener{
 	String selectedName = null;
 	JComboBox com;
 
-	/**
-	 * The ng button has no handler here, so it does not close the dialog.
-	 */
 	DialogCharSelect(JFrame p_f,CharacterTableModel p_charList,boolean ismodal){
 		super(p_f, "登場人物選択", ismodal);
 		charList = p_charList;
@@ -71,6 +68,11 @@ public class DialogCharSelect extends JDialog implements ActionListener{
 			selectedName = (String)com.getSelectedItem();
 			ok_flg = true;
 			System.out.println("@OK="+selectedName);
+			dispose();
+		}else if (e.getActionCommand().equals("ng")){
+			// 選ばずに閉じる
+			selectedName = null;
+			ok_flg = false;
 			dispose();
 		}
 	}

@@ -125,8 +125,7 @@ public class DialogCharacter extends JDialog implements ActionListener{
 		toolBar = new JToolBar("登場人物一覧");
 		toolBar.setRollover(true);		
 		toolBar.add(Create.createButton("OK","ok",this));
-		// The button is labeled merge but sends del, which actionPerformed does not handle.
-		toolBar.add(Create.createButton("結合","del",this));
+		toolBar.add(Create.createButton("削除","del",this));
 		
 		table = new CharacterTable(charList);
 		JScrollPane scrollPane = new JScrollPane(table);
@@ -140,10 +139,15 @@ public class DialogCharacter extends JDialog implements ActionListener{
 		setSize(w, h);
 	}
 	public void actionPerformed(ActionEvent e){
-		// Only ok is handled: it sets the flag and closes.
 		if (e.getActionCommand().equals("ok")){
 			ok_flg = true;
 			dispose();
+		}else if (e.getActionCommand().equals("del")){
+			// 選択した人物を削除する
+			int index = table.getSelectedRow();
+			if (index > -1 ){
+				charList.removeRow(index);
+			}
 		}
 	}
 }

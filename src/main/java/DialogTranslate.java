@@ -55,7 +55,7 @@ class DialogTranslate extends JDialog implements ActionListener{
 		return second_trans;
 	}
 	void prepareTransList(){
-		for(int i=0;i<langList.length-1;i++){
+		for(int i=0;i<langList.length;i++){
 			com.addItem(langList[i][1]);			
 		}
 	}

@@ -37,11 +37,11 @@ public class KickCashFileProcess extends Thread{
 			File home = new File(execPath);
 			cmdp[0] = "java";
 			cmdp[1] = "-cp";
-			cmdp[2] = "\""+home.getCanonicalPath()+File.separator+"lib"
-			+File.separator+"sbeditAccelerator.jar"+"\"";
+			cmdp[2] = home.getCanonicalPath()+File.separator+"lib"
+			+File.separator+"sbeditAccelerator.jar";
 			cmdp[3] = "sbeditAccelerator";
-			cmdp[4] = "\""+myfilename+"\"";
-			cmdp[5] = "\""+home.getCanonicalPath()+"\"";
+			cmdp[4] = myfilename;
+			cmdp[5] = home.getCanonicalPath();
 			logger.info("子プロセス起動"+cmdp[0]+" "+cmdp[1]+" "+cmdp[2]+" "+cmdp[3]+" "+cmdp[4]+" "+cmdp[5]);
 			process = Runtime.getRuntime().exec(cmdp);
 			logger.info("子プロセス起動おわり."+cmdp[0]+" "+cmdp[1]+" "+cmdp[2]+" "+cmdp[3]+" "+cmdp[4]+" "+cmdp[5]);

@@ -17,6 +17,8 @@ public class Nazoh {
 		BufferedReader bf = new BufferedReader(new FileReader(filename));
 		String line;
 		int cutnum = 1;
+		boolean data = false;	// DATA 行のあと
+		boolean skip = false;	// PARAMS, KOMAINFO の中
 		while ((line = bf.readLine()) != null) {
 			if (line.length() <= 0) {
 				continue;
@@ -27,8 +29,28 @@ public class Nazoh {
 			}
 			System.out.println("NAZLINE=" + naz_line);
 			switch (naz_line.type) {
+			case PARAMS:
+			case KOMAINFO:
+				skip = true;
+				break;
+			case PARAMSEND:
+			case KOMAINFOEND:
+				skip = false;
+				break;
+			case DATA:
+				data = true;
+				break;
+			case END:
+				bf.close();
+				return;
+			default:
+				// 1行が1カット: キーが説明、値が台詞
+				if (data && !skip) {
+					addRow(cutnum++, new StringBuilder(naz_line.key), new StringBuilder(naz_line.value), null);
+				}
 			}
 		}
+		bf.close();
 	}
 	/**
 	 * Splits on tabs into key and value; a line with no tab gives an empty value, and a line of
@@ -47,6 +69,13 @@ public class Nazoh {
 		if (kv.length >= 2) {
 			ret.value = kv[1];
 		}
+		// 決まったキーはその種類、ほかは値があれば KEYVALUE
+		ret.type = ret.value.length() > 0 ? NZ_TYPE.KEYVALUE : NZ_TYPE.OTHER;
+		for (NZ_TYPE t : new NZ_TYPE[] {NZ_TYPE.PARAMS, NZ_TYPE.PARAMSEND, NZ_TYPE.DATA, NZ_TYPE.KOMAINFO, NZ_TYPE.KOMAINFOEND, NZ_TYPE.END}) {
+			if (t.name().equalsIgnoreCase(ret.key)) {
+				ret.type = t;
+			}
+		}
 		System.out.println(ret.key + ":" + ret.value);
 		return ret;
 	}
@@ -56,7 +85,7 @@ public class Nazoh {
 			return;
 		}
 		Object[] rec = new Object[7];
-		rec[0] = new Float(row);
+		rec[0] = Integer.valueOf(row);
 		rec[1] = "";
 		//説明
 		if (sb_desc != null) {

@@ -169,9 +169,7 @@ public class PrintProgress implements Printable {
 			printFrame(g2d,pageIndex); //枠印刷
 			return Printable.PAGE_EXISTS;
 		}else {
-			// Uses <=, so when the row count is an exact multiple of Koma one more page is
-			// reported and printed as an empty frame.
-			if(Koma * pageIndex <= model.size()) {
+			if(Koma * pageIndex < model.size()) {
 				Graphics2D g2d = (Graphics2D)g;
 				g2d.translate(pf.getImageableX(), pf.getImageableY());
 				g2d.setColor(Color.black);

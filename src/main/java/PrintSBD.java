@@ -123,8 +123,7 @@ public class PrintSBD implements Printable {
 			printFrame(g2d,pageIndex); //枠印刷
 			return Printable.PAGE_EXISTS;
 		}else {
-			// Uses <=, so an exact multiple of Koma rows produces a trailing empty page.
-			if(Koma * pageIndex <= model.getRowCount()) {
+			if(Koma * pageIndex < model.getRowCount()) {
 				Graphics2D g2d = (Graphics2D)g;
 				g2d.translate(pf.getImageableX(), pf.getImageableY());
 				g2d.setColor(Color.black);
@@ -256,9 +255,7 @@ System.out.println("Print 合計=" + str);
 				String sec;
 				int i = str.indexOf('+');
 				if(i > 0) {
-					// Drops the character just before '+', which assumes a single space separates
-					// the seconds from the plus sign.
-					sec = str.substring(0,i-1);
+					sec = str.substring(0,i);
 					koma = " + " + str.substring(i+1) + "ｺﾏ";
 				}else {
 					sec = str;

@@ -1012,11 +1012,10 @@ class SBDTableModel extends DefaultTableModel
 		if (keyword != null)
 		{
 			int max = this.getRowCount();
-			// If start is out of range it is reset to 0. Because of the increment below, the
-			// search always starts at start+1, so row 0 is never matched.
+			// The search starts at start+1; with no row (out of range) it starts at row 0.
 			if (start < 0 || start >= max)
 			{
-				start = 0;
+				start = -1;
 			}
 			start++;
 
@@ -1805,12 +1804,8 @@ class SBDTableModel extends DefaultTableModel
 				}
 				else if (row < line)
 				{
-					// For i>0 the new item goes one slot before the first later bookmark, not at
-					// it.
-					if (i > 0)
-						bookmarks.add(i - 1, item);
-					else
-						bookmarks.add(0, item);
+					// The new item goes in front of the first later bookmark, keeping row order.
+					bookmarks.add(i, item);
 					break;
 				}
 			}

@@ -74,12 +74,6 @@ public class WzMemo
                 point = item.point;
                 for(; line >= 0; line--){
                     cmpkey = tbl.getValueAt(line, 6).toString();
-                    // When a row's key matches the bookmark point, the scan stops there. That row
-                    // is written under the next, earlier bookmark, and this bookmark's heading is
-                    // placed above the rows already collected.
-                    if (cmpkey.equalsIgnoreCase(point)){
-                        break;
-                    }
                     String desc  = tbl.getValueAt(line, 2).toString();
                     String words = tbl.getValueAt(line, 3).toString();
                     if (words != null && words.length() > 0){
@@ -89,6 +83,12 @@ public class WzMemo
                     if (desc != null && desc.length() > 0){
                         sb.insert(0, "\r\n");
                         sb.insert(0, deleteCRLF(desc));
+                    }
+                    // The row that the bookmark points at is written, then this bookmark's
+                    // heading is placed above it.
+                    if (cmpkey.equalsIgnoreCase(point)){
+                        line--;
+                        break;
                     }
                 }
                 sb.insert(0, "\r\n");
@@ -354,8 +354,8 @@ public class WzMemo
             return;
         }
         Object[] rec = new Object[7];
-        // Column 0 holds the cut number as a Float, starting at 1. Column 5 stays null.
-        rec[0] = new Float(row);
+        // Column 0 holds the cut number as an Integer, starting at 1. Column 5 stays null.
+        rec[0] = Integer.valueOf(row);
         rec[1] = "";
         if (sb_desc != null){
             rec[2] = sb_desc.toString();
@@ -478,10 +478,8 @@ public class WzMemo
             }
             String desc  = (String)tbl.getValueAt(i, 2);
             if (desc != null && desc.length() > 0){
-                // Truncates to tenths before adding 0.5, so the result ends in .x5. For example,
-                // 17 characters at 0.2 s per character gives 34/10 + 0.05 = 3.45.
-                double mysec = (int)((double)desc.length() * charsec * 10.0);
-                mysec += 0.5;
+                // Rounds to tenths, as calcWordTime does.
+                double mysec = (int)((double)desc.length() * charsec * 10.0 + 0.5);
                 mysec /= 10.0;
                 tbl.setValueAt(new Double(mysec), i, 4);
             }
@@ -515,13 +513,12 @@ public class WzMemo
         double ret = iv / 10.0;
         // 「…」と長音「ー」は1つごとに1.5秒加算する。
         int i;
-        // The test is > 0, so a mark at index 0 ends the loop and later marks are not counted.
-        for(i = 0; (i = words.indexOf("\u2026",i)) > 0; i++){
+        for(i = 0; (i = words.indexOf("\u2026",i)) >= 0; i++){
             ret += 1.5;
             System.out.println("i=" + i);
         }
         
-        for(i = 0; (i = words.indexOf("\u30FC",i)) > 0; i++){
+        for(i = 0; (i = words.indexOf("\u30FC",i)) >= 0; i++){
             ret += 1.5;
             System.out.println("i=" + i);
         }
