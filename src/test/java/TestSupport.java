@@ -5,13 +5,19 @@ import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
- * テスト共通: 画像ファイルを作る、表示されたダイアログのボタンを押す
+ * テスト共通: ファイルを作る、表示されたダイアログを操作する
  */
 class TestSupport {
 	static File image(File f, int w, int h, Color left, Color right) throws Exception {
@@ -27,30 +33,92 @@ class TestSupport {
 		return f;
 	}
 
+	static File text(File f, String s) throws Exception {
+		f.getAbsoluteFile().getParentFile().mkdirs();
+		Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+		w.write(s);
+		w.close();
+		return f;
+	}
+
 	/**
-	 * 別スレッドで、表示中のウィンドウに text のボタンが現れたら押す
+	 * 一つの操作: 対象の部品が見つかったら EDT で行う
 	 */
-	static Thread clickLater(final String text) {
+	static abstract class Step {
+		abstract boolean matches(Component c);
+		abstract void perform(Component c);
+	}
+
+	/** 文字列 text のボタンを押す */
+	static Step click(final String text) {
+		return new Step() {
+			boolean matches(Component c) {
+				return c instanceof AbstractButton && text.equals(((AbstractButton) c).getText());
+			}
+			void perform(Component c) {
+				((AbstractButton) c).doClick();
+			}
+		};
+	}
+
+	/** 最初のテキスト欄に text を入れる */
+	static Step type(final String text) {
+		return new Step() {
+			boolean matches(Component c) {
+				return c instanceof JTextComponent && ((JTextComponent) c).isEditable();
+			}
+			void perform(Component c) {
+				((JTextComponent) c).setText(text);
+			}
+		};
+	}
+
+	/** 最初のコンボボックスかリストで index 番目を選ぶ */
+	static Step select(final int index) {
+		return new Step() {
+			boolean matches(Component c) {
+				return c instanceof JComboBox || c instanceof JList;
+			}
+			void perform(Component c) {
+				if (c instanceof JComboBox)
+					((JComboBox<?>) c).setSelectedIndex(index);
+				else
+					((JList<?>) c).setSelectedIndex(index);
+			}
+		};
+	}
+
+	/**
+	 * 別スレッドで順に操作する。文字列はそのボタンを押す。新しく開いたウィンドウから探す
+	 */
+	static Thread later(final Object... steps) {
 		Thread t = new Thread() {
 			public void run() {
-				long end = System.currentTimeMillis() + 20000;
-				while (System.currentTimeMillis() < end) {
-					for (Window w : Window.getWindows()) {
-						final AbstractButton b = w.isShowing() ? find(w, text) : null;
-						if (b != null) {
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									b.doClick();
-								}
-							});
-							return;
+				for (Object o : steps) {
+					final Step step = o instanceof String ? click((String) o) : (Step) o;
+					long end = System.currentTimeMillis() + 20000;
+					Component found = null;
+					while (found == null && System.currentTimeMillis() < end) {
+						Window[] ws = Window.getWindows();
+						for (int i = ws.length - 1; i >= 0 && found == null; i--) {
+							if (ws[i].isShowing())
+								found = find(ws[i], step);
 						}
+						pause(100);
 					}
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
+					if (found == null)
 						return;
+					final Component c = found;
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								step.perform(c);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
+					pause(600);
 				}
 			}
 		};
@@ -58,12 +126,19 @@ class TestSupport {
 		return t;
 	}
 
-	static AbstractButton find(Container c, String text) {
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	static Component find(Container c, Step step) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && child.isShowing())
-				return (AbstractButton) child;
+			if (step.matches(child) && child.isShowing())
+				return child;
 			if (child instanceof Container) {
-				AbstractButton b = find((Container) child, text);
+				Component b = find((Container) child, step);
 				if (b != null)
 					return b;
 			}
