@@ -126,6 +126,34 @@ class TestSupport {
 		return t;
 	}
 
+	/**
+	 * メニュー項目 text を選ぶ(ダイアログが開くなら閉じるまで戻らない)
+	 */
+	static void menu(javax.swing.JFrame f, String text) {
+		javax.swing.JMenuBar bar = f.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			javax.swing.JMenuItem item = menuItem(bar.getMenu(i), text);
+			if (item != null) {
+				item.doClick();
+				return;
+			}
+		}
+		throw new IllegalArgumentException(text);
+	}
+
+	static javax.swing.JMenuItem menuItem(javax.swing.JMenu menu, String text) {
+		for (Component c : menu.getMenuComponents()) {
+			if (c instanceof javax.swing.JMenu) {
+				javax.swing.JMenuItem item = menuItem((javax.swing.JMenu) c, text);
+				if (item != null)
+					return item;
+			} else if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) {
+				return (javax.swing.JMenuItem) c;
+			}
+		}
+		return null;
+	}
+
 	static void pause(long ms) {
 		try {
 			Thread.sleep(ms);
