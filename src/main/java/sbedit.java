@@ -826,11 +826,13 @@ public class sbedit extends JFrame implements ActionListener, TableModelListener
 
 	MakeTemplate exportPDF(String filename)
 	{
+		getDocTitle();
 		return start(new MakePDF(filename, execPath, model, progress("PDF出力"), descFont, wordsFont, getImageReaders()));
 	}
 
 	MakeTemplate exportRTF(String filename)
 	{
+		getDocTitle();
 		return start(new MakeRTF(filename, execPath, model, progress("RTF出力"), descFont, wordsFont, getImageReaders()));
 	}
 
@@ -875,7 +877,7 @@ public class sbedit extends JFrame implements ActionListener, TableModelListener
 	}
 
 	/**
-	 * タイトル(未設定なら保存時と同じく「無題」にする)
+	 * タイトル(未設定なら保存時と同じく「無題」にする。印刷と PDF/RTF の見出しに使う)
 	 */
 	String getDocTitle()
 	{

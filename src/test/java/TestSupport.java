@@ -109,15 +109,12 @@ class TestSupport {
 					if (found == null)
 						return;
 					final Component c = found;
-					try {
-						SwingUtilities.invokeAndWait(new Runnable() {
-							public void run() {
-								step.perform(c);
-							}
-						});
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					// invokeLater: the click may open a modal dialog, which does not return
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							step.perform(c);
+						}
+					});
 					pause(600);
 				}
 			}
@@ -152,6 +149,26 @@ class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * メニューから呼ばれるときと同じく EDT で実行する
+	 */
+	static <T> T onEdt(java.util.concurrent.Callable<T> c) throws Exception {
+		java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<T>(c);
+		SwingUtilities.invokeLater(task);
+		return task.get();
+	}
+
+	/**
+	 * 処理スレッドが終わるまで待つ。終わると処理中ダイアログが閉じられ dlg が null になる
+	 * (スレッド自身はダイアログを閉じる途中で止まることがあるので join はしない)
+	 */
+	static void finish(MakeTemplate t) {
+		long end = System.currentTimeMillis() + 60000;
+		while (t.isAlive() && t.dlg != null && System.currentTimeMillis() < end)
+			pause(50);
+		pause(100);
 	}
 
 	static void pause(long ms) {
