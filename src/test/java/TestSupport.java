@@ -88,10 +88,14 @@ class TestSupport {
 		};
 	}
 
+	/** later で行った操作の数 */
+	static volatile int performed = 0;
+
 	/**
 	 * 別スレッドで順に操作する。文字列はそのボタンを押す。新しく開いたウィンドウから探す
 	 */
 	static Thread later(final Object... steps) {
+		performed = 0;
 		Thread t = new Thread() {
 			public void run() {
 				for (Object o : steps) {
@@ -113,6 +117,7 @@ class TestSupport {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							step.perform(c);
+							performed++;
 						}
 					});
 					pause(600);
@@ -169,6 +174,14 @@ class TestSupport {
 		while (t.isAlive() && t.dlg != null && System.currentTimeMillis() < end)
 			pause(50);
 		pause(100);
+	}
+
+	/** 表示中の type 型のウィンドウ */
+	static <T extends Window> T window(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return type.cast(w);
+		return null;
 	}
 
 	static void pause(long ms) {
