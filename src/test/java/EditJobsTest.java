@@ -197,7 +197,7 @@ public class EditJobsTest {
 		assertEquals(4.6, (Double) f.model.getValueAt(1, SBDTableModel.SEC), 1e-9);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void speakersAreRegisteredAndChosenOrLeftOut() throws Exception {
 		f.model.setValueAt("太郎「はい」", 0, SBDTableModel.WORDS);
 		f.model.setValueAt("「いいえ」", 1, SBDTableModel.WORDS);
