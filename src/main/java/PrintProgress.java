@@ -107,7 +107,7 @@ public class PrintProgress implements Printable {
 			halfX = add1/2.0;
 		}
 
-		PrintService services[] = PrintServiceLookup.lookupPrintServices(flavor,aset);
+		PrintService services[] = PrintServiceLookup.lookupPrintServices(flavor,null);
 		PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
 		PrintService service = ServiceUI.printDialog(
 			null, 200, 200, services, defaultService, flavor, aset);

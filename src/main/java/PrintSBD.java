@@ -64,7 +64,7 @@ public class PrintSBD implements Printable {
 		PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 		aset.add(new JobName(model.getTitle(),null));
 		 
-		PrintService services[] = PrintServiceLookup.lookupPrintServices(flavor,aset);
+		PrintService services[] = PrintServiceLookup.lookupPrintServices(flavor,null);
 		PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
 		PrintService service = ServiceUI.printDialog(
 			null, 200, 200, services, defaultService, flavor, aset);
