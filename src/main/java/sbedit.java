@@ -757,25 +757,23 @@ public class sbedit extends JFrame implements ActionListener, TableModelListener
 	 */
 	void importText(String filename)
 	{
-		clearDocument();
-		renumbering = true;
-		try {
-			model.inWzMemo(filename);
-		} catch (Exception e) {
-			logger.warning(e.toString());
-			message("読み込めませんでした。" + e.toString());
-		} finally {
-			renumbering = false;
-		}
-		renum();
+		importFile(filename, false);
 	}
 
 	void importNazo(String filename)
 	{
+		importFile(filename, true);
+	}
+
+	private void importFile(String filename, boolean nazo)
+	{
 		clearDocument();
 		renumbering = true;
 		try {
-			model.inNazoh(filename);
+			if (nazo)
+				model.inNazoh(filename);
+			else
+				model.inWzMemo(filename);
 		} catch (Exception e) {
 			logger.warning(e.toString());
 			message("読み込めませんでした。" + e.toString());

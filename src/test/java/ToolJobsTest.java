@@ -177,7 +177,7 @@ public class ToolJobsTest {
 		File red = TestSupport.image(new File(tmp.getRoot(), "red.png"), 64, 36, Color.RED, Color.RED);
 		f.model.setValueAt(red.getPath(), 0, SBDTableModel.IMG);
 		assertTrue(f.save(new File(tmp.getRoot(), "a.sbd").getPath()));
-		new File(tmp.getRoot(), "img/S/red.png").delete();
+		assertTrue(new File(tmp.getRoot(), "img/S/red.png").delete());
 		run(new Callable<MakeTemplate>() {
 			public MakeTemplate call() {
 				return f.makeImageCash();
