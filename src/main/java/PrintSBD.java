@@ -334,7 +334,7 @@ System.out.println("Print 秒=" + sec + " こま＝" + koma);
 		if(len <= 0) return; //データなし
 
 		FontRenderContext fcontext = g2d.getFontRenderContext();
-		AttributedCharacterIterator iter = (new AttributedString(text)).getIterator();
+		AttributedCharacterIterator iter = (new AttributedString(text, g2d.getFont().getAttributes())).getIterator();
 		LineBreakMeasurer lbreak = new LineBreakMeasurer(iter,fcontext);
 		g2d.setColor(Color.black);
 		float x = px;

@@ -445,6 +445,9 @@ class SBDTableModel extends DefaultTableModel
 			return null;
 		}
 		File readImgFile = new File(filename);
+		// 相対名は user.dir から解決する(MakeHTML が出力先フォルダに切り替える)
+		if (!readImgFile.isAbsolute())
+			readImgFile = new File(System.getProperty("user.dir"), filename);
 		/*
 		 * イメージキャッシュから取り出すか試してみる
 		 */

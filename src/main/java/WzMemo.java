@@ -251,11 +251,9 @@ public class WzMemo
                     flg_bmk  = true; // ブックマーク行があった目印
                     continue;
                 }
-                // Scene or change lines start a new description. Because flg_bmk was set just
-                // above, the pending row is always written without a bookmark.
+                // Scene or change lines start a new description. The pending row is written first
+                // with its own bookmark, then the scene line becomes the bookmark of the row it starts.
                 if (isScene(line) || isChange(line)){
-                    bmk  = line;
-                    flg_bmk = true;
                     // シーン行の前に溜まっている行を書き込む。
                     if (sb_desc != null || sb_words != null){
                         if (flg_bmk){
@@ -271,6 +269,8 @@ public class WzMemo
                         sb_desc  = null;
                         cutnum++;
                     }
+                    bmk  = line;
+                    flg_bmk = false;
                     sb_desc = new StringBuilder();
                     sb_desc.append(line);
                     flg = 6;

@@ -785,6 +785,7 @@ public class sbedit extends JFrame implements ActionListener, TableModelListener
 
 	void exportText(String filename)
 	{
+		getDocTitle();
 		try {
 			model.outWzMemo(filename);
 		} catch (Exception e) {

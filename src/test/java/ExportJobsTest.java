@@ -14,6 +14,9 @@ import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
+import javax.swing.ImageIcon;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
@@ -84,6 +87,25 @@ public class ExportJobsTest {
 	}
 
 	@Test
+	public void textImportGivesABookmarkForEverySceneLine() throws Exception {
+		f.importText(TestSupport.text(new File(tmp.getRoot(), "s.txt"),
+				"■公園・昼\r\n全景\r\n太郎「やあ」\r\n■教室・夕方\r\n教室\r\n黒板\r\n■廊下\r\n窓\r\n").getPath());
+		assertEquals(4, f.model.getRowCount());
+		assertArrayEquals(new String[] {"公園・昼", "教室・夕方", "廊下"}, f.model.getBookmarkKeys());
+		assertEquals(0, f.model.getBookmarkRow("公園・昼"));
+		assertEquals(1, f.model.getBookmarkRow("教室・夕方"));
+		assertEquals(3, f.model.getBookmarkRow("廊下"));
+	}
+
+	@Test
+	public void textExportOfAnUntitledStoryboardHasTheDefaultTitle() throws Exception {
+		f.importText(TestSupport.text(new File(tmp.getRoot(), "s.txt"), TEXT).getPath());
+		File out = new File(tmp.getRoot(), "out.txt");
+		f.exportText(out.getPath());
+		assertTrue(read(out), read(out).startsWith(".無題\r\n■無題\r\n"));
+	}
+
+	@Test
 	public void importedCutsStayNumberedAfterSaveAndOpen() throws Exception {
 		f.importText(TestSupport.text(new File(tmp.getRoot(), "s.txt"), TEXT).getPath());
 		File sbd = new File(tmp.getRoot(), "s.sbd");
@@ -126,6 +148,13 @@ public class ExportJobsTest {
 	public void htmlPageHasTheTableAndItsImagesBesideIt() throws Exception {
 		threeRows();
 		f.model.setTitle("朝の話");
+		// 表示中の表と同じく、画像名が変わるたびにその行の画像を読む
+		f.model.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				if (e.getColumn() == SBDTableModel.IMG && e.getFirstRow() >= 0)
+					f.model.getValueAt(e.getFirstRow(), SBDTableModel.IMG);
+			}
+		});
 		File html = new File(tmp.newFolder("out"), "page.html");
 		run(new Callable<MakeTemplate>() {
 			public MakeTemplate call() {
@@ -138,9 +167,11 @@ public class ExportJobsTest {
 		assertTrue(page.contains("「眠い」"));
 		assertTrue(page.contains("src=\"./page/" + key(0) + ".png\""));
 		assertTrue(page.contains("src=\"./page/blank.gif\""));
+		assertFalse(page.contains("src=\"\""));
 		assertTrue(new File(html.getParentFile(), "page/" + key(0) + ".png").exists());
 		assertTrue(new File(html.getParentFile(), "page/blank.gif").exists());
 		assertEquals(red.getPath(), f.model.getImgNameAt(0));
+		assertTrue(f.model.getValueAt(0, SBDTableModel.IMG) instanceof ImageIcon);
 	}
 
 	@Test
@@ -267,6 +298,34 @@ public class ExportJobsTest {
 		assertEquals(Printable.PAGE_EXISTS, result[0]);
 		page(p, pf, 2, result);
 		assertEquals(Printable.NO_SUCH_PAGE, result[0]);
+	}
+
+	/** 1行目の内容欄で字が書かれた幅 */
+	int descInkWidth(Font font) throws Exception {
+		f.model.setValueAt("WWWW", 0, SBDTableModel.DESC);
+		PrintSBD p = new PrintSBD(f);
+		p.model = f.model;
+		if (font != null)
+			p.selectFont(font);
+		PageFormat pf = new PageFormat();
+		BufferedImage img = page(p, pf, 0, new int[1]);
+		int x0 = (int) (pf.getImageableX() + p.picX) + 2, x1 = (int) (pf.getImageableX() + p.expX) - 2;
+		int y0 = (int) (pf.getImageableY() + p.headLine) + 2, y1 = y0 + (int) p.wakuh - 4;
+		int left = x1, right = x0;
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++)
+				if (img.getRGB(x, y) != Color.WHITE.getRGB()) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+		return right - left;
+	}
+
+	@Test
+	public void printedRowsUseTheChosenFont() throws Exception {
+		int plain = descInkWidth(null);
+		int chosen = descInkWidth(new Font(Font.DIALOG, Font.PLAIN, 18));
+		assertTrue(plain + " " + chosen, chosen > plain * 4 / 3);
 	}
 
 	@Test
