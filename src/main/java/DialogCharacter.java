@@ -59,9 +59,12 @@ public class DialogCharacter extends JDialog implements ActionListener{
 					if( myList.size() == 1 ) { // ウィンドウへのドロップは1つのみ対応
 						File myFile = (File)myList.get(0);                     // ファイル取得
 						Point p = dtde.getLocation();        //  ドロップ位置の取得                           
-						// rowAtPoint gives -1 below the last row, and setValueAt then fails with
-						// an index exception that is not caught.
+						// rowAtPoint gives -1 below the last row: a drop there fails.
 						int row = rowAtPoint(p);
+						if( row < 0 ) {
+							dtde.getDropTargetContext().dropComplete(false);
+							return;
+						}
 						// Result is not used; the path always goes into the IMG column.
 						columnAtPoint(p);
 						// The absolute path is stored, so the image link depends on where the file

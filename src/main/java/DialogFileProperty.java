@@ -21,6 +21,7 @@ public class DialogFileProperty extends JDialog  implements ActionListener, Item
 	private static final long serialVersionUID = 1L;
 	private String docdesc=null;
 	private boolean line_lock=false;
+	private boolean line_lock_given=false;
 	/**
 	 * Kept as text so the getters parse on demand; a non-numeric entry accepted with OK makes
 	 * getFrameRate throw NumberFormatException.
@@ -78,8 +79,8 @@ public class DialogFileProperty extends JDialog  implements ActionListener, Item
 	
 	public void actionPerformed(ActionEvent e){
 		
-		// Copies every text field on OK, but the checkbox is tracked live in itemStateChanged, so
-		// line_lock changes even when the dialog is cancelled.
+		// Copies every text field on OK. The checkbox is tracked live in itemStateChanged, so
+		// Cancel puts back the value given by setLielock.
 		if (e.getActionCommand().equals("ok")) {
 			docdesc=f_docdesc.getText();
 			author=f_author.getText();
@@ -88,6 +89,7 @@ public class DialogFileProperty extends JDialog  implements ActionListener, Item
 			dispose();
 		}
 		else if (e.getActionCommand().equals("close")){
+			line_lock=line_lock_given;
 			dispose();
 		}
 	}
@@ -131,6 +133,7 @@ public class DialogFileProperty extends JDialog  implements ActionListener, Item
 	}
 	void setLielock(boolean p){
 		this.line_lock=p;
+		this.line_lock_given=p;
 		f_line_lock.setSelected(this.line_lock);
 	}
 	

@@ -27,7 +27,7 @@ public class DialogImageEdit extends JDialog  implements ActionListener{
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Line segment endpoints; paint draws from (x1,y1) to (x2,y2) and skips when they are equal.
+	 * Line segment endpoints; mouseDragged draws from (x1,y1) to (x2,y2) and skips when they are equal.
 	 */
 	int x1=0,y1=0,x2=0,y2=0;
 	BufferedImage image=null;
@@ -105,7 +105,7 @@ public class DialogImageEdit extends JDialog  implements ActionListener{
 			
 				setSize(w, h);
 			}   	 
-			// Makes the next paint show the whole image once instead of drawing a segment.
+			// Makes the next paint show the whole image.
 			load_flg=true;
 		}
 	
@@ -185,7 +185,7 @@ public class DialogImageEdit extends JDialog  implements ActionListener{
 					cc=bc;
 			
 								
-				// Setting both endpoints to the press point makes paint skip until the first drag.
+				// Setting both endpoints to the press point makes the first drag start there.
 				x1=e.getX(); x2=x1;
 				y1=e.getY(); y2=y1;
 			}
@@ -193,6 +193,22 @@ public class DialogImageEdit extends JDialog  implements ActionListener{
 			{
 				// Shifts the previous end to the start so each drag draws one connected segment.
 				x1=x2; y1=y2; x2=e.getX(); y2=e.getY();
+				// Each segment goes into the image here, so repaints that are coalesced lose none.
+				if(x1 != x2 || y1 != y2){
+					
+					imageGraphics.setColor(cc);
+					
+					// The eraser draws five offset lines, about 3 pixels wide, so it covers a
+					// 1-pixel pen stroke.
+					if(cc==bc){ 
+						imageGraphics.drawLine(x1, y1, x2, y2);
+				  	imageGraphics.drawLine(x1-1, y1, x2-1, y2);
+					imageGraphics.drawLine(x1+1, y1, x2+1, y2);
+					imageGraphics.drawLine(x1, y1-1, x2, y2-1);
+					imageGraphics.drawLine(x1, y1+1, x2, y2+1);	}
+					else
+						imageGraphics.drawLine(x1, y1, x2, y2);
+				}	
 				repaint();
 			}
 			public void mouseReleased(MouseEvent e)		{}
@@ -222,24 +238,8 @@ public class DialogImageEdit extends JDialog  implements ActionListener{
 					return;
 				}
 					
-				if(x1 != x2 || y1 != y2){
-					
-					imageGraphics.setColor(cc);
-					
-					// The eraser draws five offset lines, about 3 pixels wide, so it covers a
-					// 1-pixel pen stroke.
-					if(cc==bc){ 
-						imageGraphics.drawLine(x1, y1, x2, y2);
-				  	imageGraphics.drawLine(x1-1, y1, x2-1, y2);
-					imageGraphics.drawLine(x1+1, y1, x2+1, y2);
-					imageGraphics.drawLine(x1, y1-1, x2, y2-1);
-					imageGraphics.drawLine(x1, y1+1, x2, y2+1);	}
-					else
-						imageGraphics.drawLine(x1, y1, x2, y2);
-					// Only the backing image is blitted, so the full sketch survives repaints
-					// triggered by drags.
-					g.drawImage(image, 0, 0, this);
-				}	
+				// Only the backing image is blitted, so the full sketch survives every repaint.
+				g.drawImage(image, 0, 0, this);
 				
 			}
 		}

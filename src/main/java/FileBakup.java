@@ -16,10 +16,10 @@ public class FileBakup{
     		File dstdir=new File(dst);
     		dstdir.mkdirs();
     		Date d=new Date();
-    		DateFormat f=DateFormat.getInstance();
+    		DateFormat f=DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
         	String ext=f.format(d);
-        	// The locale's short date-time text is turned into file-name-safe characters and
-        	// appended to the backup name.
+        	// The locale's date-time text, to the second, is turned into file-name-safe characters
+        	// and appended to the backup name.
         	ext=ext.replaceAll("/","-");
         	ext=ext.replaceAll(" ","_");
         	ext=ext.replaceAll(":","-");

@@ -66,8 +66,8 @@ class SBDTable extends JTable implements DropTargetListener
       // the catch below logs it.
       double pgf = line / model.getLinesParPage() + 0.5;
       long pg    = Math.round(pgf);
-      // Truncates, so a partial last page is not counted: 95 rows at 40 per page gives 2.
-      int max    = this.getRowCount() / model.getLinesParPage();
+      // Rounds up, so a partial last page is counted: 95 rows at 40 per page gives 3.
+      int max    = (this.getRowCount() + model.getLinesParPage() - 1) / model.getLinesParPage();
       String sts = String.format(lang, formatStr,
                                  line  + 1,
                                  pg,
@@ -92,9 +92,12 @@ class SBDTable extends JTable implements DropTargetListener
         if (myList.size() >= 1){
           File   myFile = (File)myList.get(0);
           Point  p      = dtde.getLocation();
-          // rowAtPoint returns -1 below the last row, and that -1 is passed straight to
-          // setValueAt.
+          // rowAtPoint returns -1 below the last row: a drop there fails.
           int    row    = this.rowAtPoint(p);
+          if (row < 0){
+            dtde.getDropTargetContext().dropComplete(false);
+            return;
+          }
           model.setValueAt(myFile.getCanonicalPath(), row, 1);
           
           if (myList.size() > 1){

@@ -304,13 +304,11 @@ class SBDTableModel extends DefaultTableModel
 					if ( icon == null )
 					{
 						icon = getIcon(imgfile);
-						// When the file cannot be loaded, the stored name is cleared through
-						// setValueAt. That marks the model as edited, and later reads return ""
-						// without retrying the load.
+						// When the file cannot be loaded, the cell shows nothing; the stored name
+						// stays, and the next read tries the load again.
 						if ( icon == null )
 						{
 							String str = "";
-							setValueAt(str,row,column);
 							return str;
 						}
 						// ImageIcon自体も登録
@@ -1394,7 +1392,9 @@ class SBDTableModel extends DefaultTableModel
 			ex.printStackTrace();
 			return;
 		}
-		list = booktag.getElementsByTagName(S_MARK);
+		// With no bookmarks element, list stays the empty list found above.
+		if (booktag != null)
+			list = booktag.getElementsByTagName(S_MARK);
 
 		// The bookmark list is replaced only when at least one mark is present. Marks missing a
 		// name or point are skipped.
@@ -1804,6 +1804,7 @@ class SBDTableModel extends DefaultTableModel
 					// 不正しおり
 					bookmarks.remove(i);
 					max--;
+					i--;
 				}
 				else if (row < line)
 				{
@@ -2068,6 +2069,7 @@ class SBDTableModel extends DefaultTableModel
 				setValueAt(dstfilename, row, IMG);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			pngflg = false;
 		}
 		image.flush();
 		image = null;

@@ -1,12 +1,23 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetContext;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -158,6 +169,83 @@ public class EditJobsTest {
 		assertEquals(640, drawn.getWidth());
 		assertEquals(360, drawn.getHeight());
 		assertTrue(f.model.getImgNameAt(2).endsWith(key(2) + ".png"));
+	}
+
+	static MouseEvent mouse(Component c, int id, int x, int y) {
+		return new MouseEvent(c, id, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1);
+	}
+
+	/** 表示と同じく pic を描いた画 */
+	static BufferedImage shown(DialogImageEdit dlg) {
+		BufferedImage out = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+		Graphics g = out.getGraphics();
+		g.setColor(Color.GRAY);
+		g.fillRect(0, 0, 640, 360);
+		dlg.pic.paint(g);
+		return out;
+	}
+
+	@Test
+	public void aSketchKeepsEveryDraggedSegmentAndShowsOnEachPaint() throws Exception {
+		final DialogImageEdit dlg = new DialogImageEdit(f, "画像編集", 1);
+		dlg.setupPane(null);
+		final int black = Color.BLACK.getRGB(), white = Color.WHITE.getRGB();
+		BufferedImage[] seen = TestSupport.onEdt(new Callable<BufferedImage[]>() {
+			public BufferedImage[] call() {
+				shown(dlg);
+				// 描画の前にドラッグが続けて届く
+				dlg.pic.mousePressed(mouse(dlg.pic, MouseEvent.MOUSE_PRESSED, 10, 10));
+				dlg.pic.mouseDragged(mouse(dlg.pic, MouseEvent.MOUSE_DRAGGED, 100, 10));
+				dlg.pic.mouseDragged(mouse(dlg.pic, MouseEvent.MOUSE_DRAGGED, 100, 100));
+				BufferedImage drawn = shown(dlg);
+				dlg.actionPerformed(new ActionEvent(dlg, 0, "clear"));
+				BufferedImage cleared = shown(dlg);
+				dlg.pic.mousePressed(mouse(dlg.pic, MouseEvent.MOUSE_PRESSED, 200, 200));
+				return new BufferedImage[] {drawn, cleared, shown(dlg)};
+			}
+		});
+		assertEquals(black, seen[0].getRGB(50, 10));
+		assertEquals(black, seen[0].getRGB(100, 50));
+		assertEquals(white, seen[1].getRGB(100, 50));
+		// クリックのあとも画は表示される
+		assertEquals(white, seen[2].getRGB(300, 300));
+		dlg.dispose();
+	}
+
+	@Test
+	public void filesDroppedOnARowFillItAndTheRowsBelowButNotBelowTheLastRow() throws Exception {
+		final File a = TestSupport.image(new File(tmp.getRoot(), "a.png"), 20, 20, Color.RED, Color.RED);
+		final File b = TestSupport.image(new File(tmp.getRoot(), "b.png"), 20, 20, Color.RED, Color.RED);
+		f.model.setValueAt("駅", 1, SBDTableModel.DESC);
+		f.model.removeSpace();
+		assertEquals(2, f.model.getRowCount());
+		final DropTargetContext context = f.table.getDropTarget().getDropTargetContext();
+		class Drop extends DropTargetDropEvent {
+			private static final long serialVersionUID = 1L;
+			Drop(DropTargetContext c, int y) {
+				super(c, new Point(5, y), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY);
+			}
+			public Transferable getTransferable() {
+				return new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() {
+						return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+					}
+					public boolean isDataFlavorSupported(DataFlavor flavor) {
+						return DataFlavor.javaFileListFlavor.equals(flavor);
+					}
+					public Object getTransferData(DataFlavor flavor) {
+						return Arrays.asList(b, a);
+					}
+				};
+			}
+			public void acceptDrop(int action) {
+			}
+		}
+		f.table.drop(new Drop(context, f.table.getRowHeight() * 3));
+		assertEquals("", f.model.getImgNameAt(0));
+		f.table.drop(new Drop(context, 5));
+		assertEquals(b.getCanonicalPath(), f.model.getImgNameAt(0));
+		assertEquals(a.getCanonicalPath(), f.model.getImgNameAt(1));
 	}
 
 	@Test

@@ -68,6 +68,15 @@ public class FileJobsTest {
 	}
 
 	@Test
+	public void aRowWhoseImageIsMissingKeepsItsImageName() throws Exception {
+		File sbd = TestSupport.text(new File(tmp.getRoot(), "a.sbd"), SBD.replace("<img></img><desc>朝の駅", "<img>./img/k1.png</img><desc>朝の駅"));
+		f.open(sbd.getPath());
+		assertEquals("", f.model.getValueAt(0, SBDTableModel.IMG));
+		assertEquals("./img/k1.png", f.model.getImgNameAt(0));
+		assertFalse(f.model.isEditing());
+	}
+
+	@Test
 	public void openKeepsLockedCutsAsTheyAre() throws Exception {
 		File sbd = TestSupport.text(new File(tmp.getRoot(), "a.sbd"), SBD.replace("<linelock>false", "<linelock>true"));
 		f.open(sbd.getPath());
