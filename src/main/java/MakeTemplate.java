@@ -8,10 +8,9 @@ import javax.swing.SwingUtilities;
  */
 public abstract class MakeTemplate extends Thread {
 	/**
-	 * Static flag that lets only one worker run at a time; checked and set without
-	 * synchronisation.
+	 * Static flag that lets only one worker run at a time; checked and set under the class lock.
 	 */
-	static boolean executing = false;					// 誰か処理中であることを示す
+	static volatile boolean executing = false;					// 誰か処理中であることを示す
 	SBDTableModel model;	// レンダリングに必要なデータが収められたモデル
 	String fileName;		// 作成するファイル名
 	String execPath;		// 実行パス
@@ -70,11 +69,13 @@ public abstract class MakeTemplate extends Thread {
 		boolean istart = false;
 		try{
 			// 本当にスタートする
-			if(executing){
-				logger.warning("他スレッドが処理中なので終了");
-				return;
+			synchronized(MakeTemplate.class){
+				if(executing){
+					logger.warning("他スレッドが処理中なので終了");
+					return;
+				}
+				executing = true;
 			}
-			executing = true;
 			// インタフェースをロックする
 			lock.setState(true);
 			istart = true;

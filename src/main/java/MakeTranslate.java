@@ -58,9 +58,9 @@ public class MakeTranslate extends MakeTemplate {
 								Language.JapaneseTOEnglish,
 								desc);
 					// The service returns errors as normal text, so known error phrases are turned
-					// into an exception; a phrase at index 0 is not caught.
-					if(	desc.indexOf("remote server returned an error:") > 0
-							|| desc.indexOf("support@webservicex.net") > 0)
+					// into an exception, wherever they stand.
+					if(	desc.indexOf("remote server returned an error:") >= 0
+							|| desc.indexOf("support@webservicex.net") >= 0)
 					{
 						throw new IllegalStateException(desc);
 					}
@@ -72,8 +72,8 @@ public class MakeTranslate extends MakeTemplate {
 						trans.translate(
 								Language.JapaneseTOEnglish,
 								words);
-					if(	words.indexOf("remote server returned an error:") > 0
-							|| words.indexOf("support@webservicex.net") > 0)
+					if(	words.indexOf("remote server returned an error:") >= 0
+							|| words.indexOf("support@webservicex.net") >= 0)
 					{
 						throw new IllegalStateException(words);
 					}
@@ -89,8 +89,8 @@ public class MakeTranslate extends MakeTemplate {
 							trans.translate(
 									lang,
 									deleteNotAlpha(desc));
-						if(	desc.indexOf("remote server returned an error:") > 0
-								|| desc.indexOf("support@webservicex.net") > 0)
+						if(	desc.indexOf("remote server returned an error:") >= 0
+								|| desc.indexOf("support@webservicex.net") >= 0)
 						{
 							throw new IllegalStateException(desc);
 						}
@@ -101,8 +101,8 @@ public class MakeTranslate extends MakeTemplate {
 							trans.translate(
 									lang,
 									deleteNotAlpha(words));
-						if(	words.indexOf("remote server returned an error:") > 0
-								|| words.indexOf("support@webservicex.net") > 0)
+						if(	words.indexOf("remote server returned an error:") >= 0
+								|| words.indexOf("support@webservicex.net") >= 0)
 						{
 							throw new IllegalStateException(words);
 						}
@@ -115,9 +115,12 @@ public class MakeTranslate extends MakeTemplate {
 				String errmsg = "WEBサービス実行失敗。\n原因＝"+e.toString();
 				logger.warning(errmsg);
 	            e.printStackTrace();
-	            JOptionPane.showMessageDialog(dlg.getContentPane(),
+				// The dialog is shown only while not cancelled.
+				if(lock.getState()){
+					JOptionPane.showMessageDialog(dlg.getContentPane(),
 						errmsg,
 						"翻訳失敗",JOptionPane.INFORMATION_MESSAGE);
+				}
 				// The first failure ends the run, leaving earlier rows translated and later ones
 				// untouched.
 				return;				

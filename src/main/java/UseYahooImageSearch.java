@@ -104,11 +104,14 @@ public class UseYahooImageSearch extends MakeTemplate
                                             + "\n原因＝" + e.toString();
                             logger.warning(errmsg);
                             e.printStackTrace();
-                            JOptionPane.showMessageDialog(dlg.getContentPane(),
-                                                          errmsg, "Yahoo画像検索失敗",
-                                                          JOptionPane.INFORMATION_MESSAGE );
-                            // The first failure shows a dialog and stops every remaining row, and
-                            // no further progress update is posted for them.
+                            // The dialog is shown only while not cancelled.
+                            if (lock.getState()){
+                                JOptionPane.showMessageDialog(dlg.getContentPane(),
+                                                              errmsg, "Yahoo画像検索失敗",
+                                                              JOptionPane.INFORMATION_MESSAGE );
+                            }
+                            // The first failure shows a dialog, unless cancelled, and stops every remaining
+                            // row, and no further progress update is posted for them.
                             return;
                         }
                     }
