@@ -1,5 +1,4 @@
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -75,7 +74,7 @@ public class MakeHTML extends MakeTemplate{
 		try {
 			String save_curdir=System.getProperty("user.dir");
 			TransformerFactory transFactory =TransformerFactory.newInstance();
-		    StreamSource xslsrc = new StreamSource(new FileInputStream(execPath+File.separator+"xsl"+File.separator+"html.xsl"));
+		    StreamSource xslsrc = new StreamSource(new File(execPath+File.separator+"xsl"+File.separator+"html.xsl"));
 		    Transformer transformer = transFactory.newTransformer(xslsrc);
 		    Properties prop = new Properties();
 		    prop.setProperty("encoding","UTF-8");
@@ -98,24 +97,32 @@ public class MakeHTML extends MakeTemplate{
 				else
 					model.setValueAt("."+imagedir2+File.separator+"blank.gif", i, 1);
 			}
-			Document xdoc = model.getDocument();
-			// Restoring must come after getDocument, because xdoc must hold the relative links
-			// while the model keeps the original paths.
-			System.setProperty("user.dir",save_curdir);
-			for(int i=0;i<org_img.length;i++){
-				model.setValueAt(org_img[i], i, 1);
+			Document xdoc;
+			try {
+				xdoc = model.getDocument();
+			} finally {
+				// Restoring must come after getDocument, because xdoc must hold the relative links
+				// while the model keeps the original paths; it is done even when getDocument throws.
+				System.setProperty("user.dir",save_curdir);
+				for(int i=0;i<org_img.length;i++){
+					model.setValueAt(org_img[i], i, 1);
+				}
 			}
 			
 		    DOMSource source = new DOMSource(xdoc);
 		    File newXML = new File(fileName);
 		    FileOutputStream os = new FileOutputStream(newXML);
-		    StreamResult result = new StreamResult(os);
-		    transformer.transform(source,result);
-		    os.flush();
-		    os.close();
+		    try {
+		    	StreamResult result = new StreamResult(os);
+		    	transformer.transform(source,result);
+		    	os.flush();
+		    } finally {
+		    	os.close();
+		    }
 		}
 		catch(Exception pce){
 			pce.printStackTrace();
+			showError("HTML出力失敗", pce);
 		}
 
 		

@@ -36,7 +36,7 @@ public class MakeTMS extends MakeTemplate {
 	}
 	/**
 	 * execPath is joined with no separator here, so it must end in one; a missing blank image
-	 * throws and aborts exec.
+	 * throws, and exec reports it and stops.
 	 */
 	String getBlankImageFileName()throws Exception{
 		String blankimage;
@@ -165,15 +165,17 @@ public class MakeTMS extends MakeTemplate {
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			DOMSource source = new DOMSource(retdoc);
 			File newXML = new File(fileName);
-			// If transform throws, the stream is left open and only the exception is logged.
+			// The stream is closed even when transform throws.
 			FileOutputStream os = new FileOutputStream(newXML);
-			StreamResult result = new StreamResult(os);
-			transformer.transform(source, result);
-			// Flush and close the output stream.
-			os.flush();
-			os.close();
+			try {
+				StreamResult result = new StreamResult(os);
+				transformer.transform(source, result);
+				os.flush();
+			} finally {
+				os.close();
+			}
 		}catch(Exception e){
-			logger.warning(e.toString());
+			showError("TMS出力失敗", e);
 			return;
 		}
 	}

@@ -1,5 +1,6 @@
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -96,6 +97,20 @@ public abstract class MakeTemplate extends Thread {
 			}
 			dlg = null;
 			logger.info("ワーカスレッド終了");
+		}
+	}
+	/**
+	 * 失敗を知らせる。中止されたときは知らせない
+	 */
+	void showError(final String title, Exception e){
+		final String errmsg = title + "。\n原因＝" + e.toString();
+		logger.warning(errmsg);
+		if(lock.getState()){
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					JOptionPane.showMessageDialog(null, errmsg, title, JOptionPane.INFORMATION_MESSAGE);
+				}
+			});
 		}
 	}
 	/**

@@ -179,10 +179,13 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 			document.add(aTable);
 		} catch (DocumentException de) {
 			System.err.println(de.getMessage());
+			showError("ファイル出力失敗", de);
 		} catch (IOException ioe) {
 			System.err.println(ioe.getMessage());
+			showError("ファイル出力失敗", ioe);
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
+			showError("ファイル出力失敗", e);
 		} finally {
 			// Closing in finally finishes the PDF even after a failure or a stop, with whatever
 			// was added so far.
@@ -230,7 +233,7 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 		if (ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg")) {
 			java.awt.Image img = Toolkit.getDefaultToolkit().getImage(imgFile.getCanonicalPath());
 			Point p = getImageSize(img);
-			bf = new BufferedImage(p.x, p.y, BufferedImage.TYPE_3BYTE_BGR);
+			bf = new BufferedImage(p.x, p.y, BufferedImage.TYPE_INT_ARGB);
 			Graphics g = bf.createGraphics();
 			g.drawImage(img, 0, 0, null);
 		} else {
@@ -238,9 +241,12 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 
 			ImageReader imgReader = imageReaders.get(ext);
 			InputStream is = new FileInputStream(readImgFile);
-			imgReader.setInput(ImageIO.createImageInputStream(is));
-			bf = imgReader.read(0);
-			is.close();
+			try {
+				imgReader.setInput(ImageIO.createImageInputStream(is));
+				bf = imgReader.read(0);
+			} finally {
+				is.close();
+			}
 		}
 
 		BufferedImage newImg = new BufferedImage(x, y, BufferedImage.TYPE_INT_RGB);

@@ -106,7 +106,6 @@ public class Nazoh {
 
 	public void write(String filename) throws Exception {
 		StringBuilder sb = new StringBuilder();
-		BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
 		// Walking rows from last to first while inserting at the front leaves the text in table
 		// order, each row as description then dialogue on CRLF lines.
 		for (int i = tbl.getRowCount() - 1; i >= 0; i--) {
@@ -117,6 +116,7 @@ public class Nazoh {
 			sb.insert(0, "\r\n");
 			sb.insert(0, desc);
 		}
+		BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
 		try {
 			writer.write(sb.toString());
 		} catch (Exception e) {e.printStackTrace();throw e;

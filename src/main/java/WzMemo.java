@@ -286,6 +286,7 @@ public class WzMemo
                                 bmk = null;
                             }
                             sb_words = null;
+                            sb_desc  = null;
                             cutnum++;
                         }
                         switch (flg) {
@@ -336,6 +337,7 @@ public class WzMemo
                 }
             }
         }
+        bf.close();
         // Writes the last pending row. addRow ignores it if both buffers are null.
         addRow(cutnum, sb_desc, sb_words, bmk);
     }

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -95,6 +96,16 @@ public class ExportJobsTest {
 		assertEquals(0, f.model.getBookmarkRow("公園・昼"));
 		assertEquals(1, f.model.getBookmarkRow("教室・夕方"));
 		assertEquals(3, f.model.getBookmarkRow("廊下"));
+	}
+
+	@Test
+	public void aLongDialogueIsWrittenOutWithoutRepeatingItsDescription() throws Exception {
+		f.importText(TestSupport.text(new File(tmp.getRoot(), "s.txt"),
+				"朝の駅\r\n太郎「今日はとても良い天気なので駅まで歩いてきたけれど少し疲れてしまった」\r\n花子「はい」\r\n").getPath());
+		assertEquals(2, f.model.getRowCount());
+		assertEquals("朝の駅", f.model.getValueAt(0, SBDTableModel.DESC));
+		assertEquals("", f.model.getValueAt(1, SBDTableModel.DESC));
+		assertEquals("花子「はい」", f.model.getValueAt(1, SBDTableModel.WORDS));
 	}
 
 	@Test
@@ -193,6 +204,25 @@ public class ExportJobsTest {
 	}
 
 	@Test
+	public void transparentAreasOfAPdfImageAreWhite() throws Exception {
+		BufferedImage half = new BufferedImage(64, 36, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = half.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(32, 0, 32, 36);
+		g.dispose();
+		File png = new File(tmp.getRoot(), "half.png");
+		ImageIO.write(half, "png", png);
+		f.model.setValueAt(png.getPath(), 0, SBDTableModel.IMG);
+		run(new Callable<MakeTemplate>() {
+			public MakeTemplate call() {
+				return f.exportPDF(new File(tmp.getRoot(), "a.pdf").getPath());
+			}
+		});
+		BufferedImage scaled = ImageIO.read(new File(tmp.getRoot(), "PDF/half.png"));
+		assertEquals(Color.WHITE.getRGB(), scaled.getRGB(0, 0));
+	}
+
+	@Test
 	public void rtfHasTheTable() throws Exception {
 		threeRows();
 		File rtf = new File(tmp.getRoot(), "a.rtf");
@@ -240,6 +270,20 @@ public class ExportJobsTest {
 		assertEquals(3, doc.getElementsByTagName("img").getLength());
 		assertEquals(3, doc.getElementsByTagName("piece").getLength());
 		assertEquals(red.getCanonicalPath(), ((org.w3c.dom.Element) doc.getElementsByTagName("img").item(0)).getAttribute("src"));
+	}
+
+	@Test
+	public void tmsExportWithoutTheBlankImageIsReported() throws Exception {
+		threeRows();
+		f.execPath = tmp.newFolder("empty").getPath();
+		Thread t = TestSupport.later("OK");
+		run(new Callable<MakeTemplate>() {
+			public MakeTemplate call() {
+				return f.exportTMS(new File(tmp.getRoot(), "a.xml").getPath());
+			}
+		});
+		t.join();
+		assertEquals(1, TestSupport.performed);
 	}
 
 	@Test
