@@ -122,7 +122,7 @@ public class MakeHTML extends MakeTemplate{
 		}
 		catch(Exception pce){
 			pce.printStackTrace();
-			showError("HTML出力失敗", pce);
+			showError("HTML出力失敗。\n原因＝" + pce.toString(), "HTML出力失敗");
 		}
 
 		

@@ -175,7 +175,8 @@ public class MakeTMS extends MakeTemplate {
 				os.close();
 			}
 		}catch(Exception e){
-			showError("TMS出力失敗", e);
+			logger.warning(e.toString());
+			showError("TMS出力失敗。\n原因＝" + e.toString(), "TMS出力失敗");
 			return;
 		}
 	}

@@ -100,11 +100,9 @@ public abstract class MakeTemplate extends Thread {
 		}
 	}
 	/**
-	 * 失敗を知らせる。中止されたときは知らせない
+	 * 失敗をイベントスレッドで知らせる。中止されたときは知らせない
 	 */
-	void showError(final String title, Exception e){
-		final String errmsg = title + "。\n原因＝" + e.toString();
-		logger.warning(errmsg);
+	void showError(final String errmsg, final String title){
 		if(lock.getState()){
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {

@@ -1,4 +1,3 @@
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import net.webservicex.www.Language;
@@ -36,11 +35,7 @@ public class MakeTranslate extends MakeTemplate {
 			logger.warning(errmsg);
 			e.printStackTrace();
 			// The dialog is shown only while not cancelled.
-			if(lock.getState()){
-				JOptionPane.showMessageDialog(dlg.getContentPane(),
-						errmsg,
-						"翻訳サービス接続失敗",JOptionPane.INFORMATION_MESSAGE);
-			}
+			showError(errmsg, "翻訳サービス接続失敗");
 			return;
 		}
 		for (int i=min;i<=max;i++){
@@ -116,11 +111,7 @@ public class MakeTranslate extends MakeTemplate {
 				logger.warning(errmsg);
 	            e.printStackTrace();
 				// The dialog is shown only while not cancelled.
-				if(lock.getState()){
-					JOptionPane.showMessageDialog(dlg.getContentPane(),
-						errmsg,
-						"翻訳失敗",JOptionPane.INFORMATION_MESSAGE);
-				}
+				showError(errmsg, "翻訳失敗");
 				// The first failure ends the run, leaving earlier rows translated and later ones
 				// untouched.
 				return;				

@@ -179,13 +179,13 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 			document.add(aTable);
 		} catch (DocumentException de) {
 			System.err.println(de.getMessage());
-			showError("ファイル出力失敗", de);
+			showError("ファイル出力失敗。\n原因＝" + de.toString(), "ファイル出力失敗");
 		} catch (IOException ioe) {
 			System.err.println(ioe.getMessage());
-			showError("ファイル出力失敗", ioe);
+			showError("ファイル出力失敗。\n原因＝" + ioe.toString(), "ファイル出力失敗");
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
-			showError("ファイル出力失敗", e);
+			showError("ファイル出力失敗。\n原因＝" + e.toString(), "ファイル出力失敗");
 		} finally {
 			// Closing in finally finishes the PDF even after a failure or a stop, with whatever
 			// was added so far.

@@ -1,7 +1,6 @@
 import java.io.File;
 import java.io.IOException;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -105,11 +104,7 @@ public class UseYahooImageSearch extends MakeTemplate
                             logger.warning(errmsg);
                             e.printStackTrace();
                             // The dialog is shown only while not cancelled.
-                            if (lock.getState()){
-                                JOptionPane.showMessageDialog(dlg.getContentPane(),
-                                                              errmsg, "Yahoo画像検索失敗",
-                                                              JOptionPane.INFORMATION_MESSAGE );
-                            }
+                            showError(errmsg, "Yahoo画像検索失敗");
                             // The first failure shows a dialog, unless cancelled, and stops every remaining
                             // row, and no further progress update is posted for them.
                             return;
