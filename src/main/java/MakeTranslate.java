@@ -110,7 +110,6 @@ public class MakeTranslate extends MakeTemplate {
 				String errmsg = "WEBサービス実行失敗。\n原因＝"+e.toString();
 				logger.warning(errmsg);
 	            e.printStackTrace();
-				// The dialog is shown only while not cancelled.
 				showError(errmsg, "翻訳失敗");
 				// The first failure ends the run, leaving earlier rows translated and later ones
 				// untouched.

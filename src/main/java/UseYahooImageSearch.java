@@ -103,10 +103,9 @@ public class UseYahooImageSearch extends MakeTemplate
                                             + "\n原因＝" + e.toString();
                             logger.warning(errmsg);
                             e.printStackTrace();
-                            // The dialog is shown only while not cancelled.
                             showError(errmsg, "Yahoo画像検索失敗");
-                            // The first failure shows a dialog, unless cancelled, and stops every remaining
-                            // row, and no further progress update is posted for them.
+                            // The first failure shows a dialog (unless cancelled) and stops every
+                            // remaining row, and no further progress update is posted for them.
                             return;
                         }
                     }
