@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J9 から J15: 行、検索、しおり、画像、ストップウォッチ、秒数計算、登場人物
+ * 行、検索、しおり、画像、ストップウォッチ、秒数計算、登場人物
  */
 public class EditJobsTest {
 	@Rule

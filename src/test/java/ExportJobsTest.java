@@ -30,7 +30,7 @@ import org.w3c.dom.Document;
 import com.lowagie.text.pdf.PdfReader;
 
 /**
- * J16 から J27: 取り込み、書き出し、カットフォルダ、画像集め、印刷、フォント
+ * 取り込み、書き出し、カットフォルダ、画像集め、印刷、フォント
  */
 public class ExportJobsTest {
 	@Rule

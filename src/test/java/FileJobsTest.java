@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J2 から J8: 新規、開く、保存、編集、終了、プロパティ、アイコンの大きさ
+ * 新規、開く、保存、編集、終了、プロパティ、アイコンの大きさ
  */
 public class FileJobsTest {
 	@Rule

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J31/J32: 画像キャッシュの設定が有効なら、開いたときに sbeditAccelerator (target/lib) が
+ * 画像キャッシュの設定が有効なら、開いたときに sbeditAccelerator (target/lib) が
  * 子プロセスでキャッシュファイルを書く。パッケージ後に動く
  */
 public class KickCashFileProcessIT {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J1 起動と J32 sbeditAccelerator
+ * 起動と sbeditAccelerator
  */
 public class SbeditStartTest {
 	@Rule

@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * J28 から J35: 翻訳、名言、画像検索、画像キャッシュ、SBConvert、ヘルプ、処理中の中止
+ * 翻訳、名言、画像検索、画像キャッシュ、SBConvert、ヘルプ、処理中の中止
  */
 public class ToolJobsTest {
 	@Rule
