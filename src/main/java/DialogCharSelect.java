@@ -40,8 +40,7 @@ public class DialogCharSelect extends JDialog implements ActionListener{
 			// trace is printed.
 			try{
 				Vector vv = (Vector)it.next();
-				// Column 0 must stay the name, matching CharacterTableModel.NAME.
-				String n = (String)vv.get(0);//0は名前が入っている場所なのが前提条件
+				String n = (String)vv.get(CharacterTableModel.NAME);
 				System.out.println("VV="+vv+" name="+n);
 				items.addElement(n);
 			}catch (Exception e){

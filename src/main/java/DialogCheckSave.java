@@ -17,7 +17,7 @@ public class DialogCheckSave extends JDialog{
 	/**
 	 * Combo box index: 0 matches NONE, 1 matches COPYIMG; ABSOLUTEPATH has no item.
 	 */
-	private int selected = 0;
+	private int selected = NONE;
 	private boolean ok_flg = false;
 	private JComboBox cb;
 	/**

@@ -43,7 +43,7 @@ public class DialogImageEdit extends JDialog  implements ActionListener{
 
 	private boolean ok_flg=false;
 	private boolean load_flg=false;	
-	private int iconmode=0;
+	private int iconmode=SBDTableModel.ICON_NOMAL;
 	
 	DialogImageEdit(JFrame p_f, String filename, int p_iconmode)
 	{
@@ -73,7 +73,7 @@ public class DialogImageEdit extends JDialog  implements ActionListener{
 	
 	/**
 	 * Must be called before showing the dialog. Null creates a blank 640 wide canvas that is 360
-	 * tall in icon mode 1 and 480 tall otherwise.
+	 * tall in the wide icon mode and 480 tall otherwise.
 	 */
 	void setupPane(BufferedImage bf){
 	  	
@@ -91,7 +91,7 @@ public class DialogImageEdit extends JDialog  implements ActionListener{
 			}
 			else {
 				int w=640,h;
-				if(this.iconmode==1)
+				if(this.iconmode==SBDTableModel.ICON_WIDE)
 					h=360;
 				else
 					h=480;

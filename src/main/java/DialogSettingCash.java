@@ -23,7 +23,7 @@ public class DialogSettingCash extends javax.swing.JDialog{
 	/**
 	 * Start-up indexes match the flag defaults: image cache on (ON), auto-make off (OFF).
 	 */
-	private int selectedF=0, selectedA=1;
+	private int selectedF=ON, selectedA=OFF;
 	private boolean ok_flg = false,isFlashImageCash=true,autoMakeCashFile=false;
 
 	public boolean getOkFlg(){

@@ -37,8 +37,8 @@ public class MakeHTML extends MakeTemplate{
 		    	String src = model.getImgNameAt(i);
 		    	if(src!=null && src.length()>0){
 		    		String ext = src.substring(src.lastIndexOf('.'));
-			    	// Each image is copied under its column 6 value plus its own extension.
-			    	String dst = imagedir+File.separator+(String)model.getValueAt(i, 6)+ext;
+			    	// Each image is copied under its row key plus its own extension.
+			    	String dst = imagedir+File.separator+(String)model.getValueAt(i, SBDTableModel.KEY)+ext;
 					try{
 						FileCopy.copy(src, dst);
 					}catch(IOException ie){
@@ -81,7 +81,7 @@ public class MakeHTML extends MakeTemplate{
 			transformer.setOutputProperties(prop);
 		    String[] org_img=new String[model.getRowCount()];
 		    File f = new File(fileName);
-			// Column 1 paths are swapped for links relative to the output file, such as
+			// IMG paths are swapped for links relative to the output file, such as
 			// "./doc/img.png". user.dir points at the output folder while getDocument builds the
 			// tree.
 			System.setProperty("user.dir",f.getParentFile().getAbsolutePath()); 
@@ -90,12 +90,12 @@ public class MakeHTML extends MakeTemplate{
 				if(org_img[i]!=null&&org_img[i].length()>0){
 					String src=model.getImgNameAt(i);
 					String ext=src.substring(src.lastIndexOf('.'));//拡張子取得
-			    	String fname="."+imagedir2+File.separator+(String)model.getValueAt(i, 6)+ext;
+			    	String fname="."+imagedir2+File.separator+(String)model.getValueAt(i, SBDTableModel.KEY)+ext;
 			    	logger.info("一時ファイル＝"+fname);
-			    	model.setValueAt(fname, i, 1);
+			    	model.setValueAt(fname, i, SBDTableModel.IMG);
 				}
 				else
-					model.setValueAt("."+imagedir2+File.separator+"blank.gif", i, 1);
+					model.setValueAt("."+imagedir2+File.separator+"blank.gif", i, SBDTableModel.IMG);
 			}
 			Document xdoc;
 			try {
@@ -105,7 +105,7 @@ public class MakeHTML extends MakeTemplate{
 				// while the model keeps the original paths; it is done even when getDocument throws.
 				System.setProperty("user.dir",save_curdir);
 				for(int i=0;i<org_img.length;i++){
-					model.setValueAt(org_img[i], i, 1);
+					model.setValueAt(org_img[i], i, SBDTableModel.IMG);
 				}
 			}
 			

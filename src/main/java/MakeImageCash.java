@@ -51,7 +51,7 @@ public class MakeImageCash extends MakeTemplate{
 				break;
 	    	}    			                        
 			//画像を読み込ませてキャッシュに載せる
-			model.getValueAt(i, 1);
+			model.getValueAt(i, SBDTableModel.IMG);
 			try {
 				// Progress is the plain row index.
 				this.prog=i;

@@ -25,11 +25,11 @@ public class MakePDF extends MakeiTextTemp {
 		return 640;
 	}
 	/**
-	 * Height keeps the 640 width at 16:9 (640x360) in icon mode 1 and at 4:3 (640x480) otherwise.
+	 * Height keeps the 640 width at 16:9 (640x360) in the wide icon mode and at 4:3 (640x480) otherwise.
 	 */
 	int getBlankY(){
 		// アイコンモード 1 = 16:9
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			return 360;
 		}else{
 			return 480;
@@ -41,7 +41,7 @@ public class MakePDF extends MakeiTextTemp {
 	 */
 	String getBlankImageFileName(){
 		String blankimage;
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			blankimage = execPath+File.separator+"img"
 				+File.separator+"640_360.png";
 		}else{
@@ -57,7 +57,7 @@ public class MakePDF extends MakeiTextTemp {
 	void setTableWidth(Table aTable) throws Exception {
 		int[] width = {5,40,23,22,5,5};
 		aTable.setWidths(width);
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			aTable.setWidth((float)99.5);
 		}else{
 			aTable.setWidth((float)90.8);

@@ -34,7 +34,7 @@ public class MakeRTF extends MakeiTextTemp {
 	}
 	int getBlankX(){
 		// アイコンモード 1 = 16:9
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			return wide_width;
 		}else{
 			return normal_width;
@@ -44,7 +44,7 @@ public class MakeRTF extends MakeiTextTemp {
 	 * 280x157 and 250x187 keep roughly 16:9 and 4:3 at the widths above.
 	 */
 	int getBlankY(){
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			return 157;
 		}else{
 			return 187;
@@ -52,7 +52,7 @@ public class MakeRTF extends MakeiTextTemp {
 	}
 	String getBlankImageFileName(){
 		String blankimage;
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			blankimage = execPath+File.separator+"img"
 				+File.separator+"RTF_WIDE.png";
 		}else{
@@ -101,7 +101,7 @@ public class MakeRTF extends MakeiTextTemp {
 	 * table to 87 percent.
 	 */
 	void setTableWidth(Table aTable) throws Exception {
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			int[] width = {5,40,23,22,5,5};
 			aTable.setWidths(width);
 			aTable.setWidth((float)90);

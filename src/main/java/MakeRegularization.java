@@ -34,20 +34,20 @@ public class MakeRegularization extends MakeTemplate {
 					logger.warning("絶対パス="+src);
 					// 絶対パスで指定された画像を、img以下にコピー
 					String ext = src.substring(src.lastIndexOf('.'));
-					// The copy is named after column 6 of the row, so two rows with equal column 6
+					// The copy is named after the row key, so two rows with equal keys
 					// and extension overwrite the same file.
 					String dst = "."+File.separator+"img"+File.separator
-					+(String)model.getValueAt(i,6)+ext;
+					+(String)model.getValueAt(i,SBDTableModel.KEY)+ext;
 					try {
 						FileCopy.copy(src, dst);
 						// The row is repointed to the relative copy only after the copy succeeds.
-						model.setValueAt(dst, i, 1);
+						model.setValueAt(dst, i, SBDTableModel.IMG);
 					} catch (Exception ie) {
 						ie.printStackTrace();
 					}
 				}
 			}else{
-				model.setValueAt("",i,1);
+				model.setValueAt("",i,SBDTableModel.IMG);
 			}
 			try {
 				prog = i;

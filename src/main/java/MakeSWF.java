@@ -83,8 +83,8 @@ public class MakeSWF extends MakeTemplate {
 				}
 			}
 			if(dst != null){
-				double sec = model.getSecond(i,4);
-				int koma = model.getKoma(i,4);
+				double sec = model.getSecond(i,SBDTableModel.SEC);
+				int koma = model.getKoma(i,SBDTableModel.SEC);
 				
 				// Seconds times SWF rate plus extra frames, rounded by adding 0.5; e.g. 2.0 s at 5
 				// fps plus 1 gives 11.5, truncated to 11.
@@ -95,7 +95,7 @@ public class MakeSWF extends MakeTemplate {
 					// 3秒にする
 					count = 3 * swfFrameRate;
 				}
-				String word = (String)model.getValueAt(i,3);
+				String word = (String)model.getValueAt(i,SBDTableModel.WORDS);
 				// A count of 0 or 1 adds no frames.
 				if(count > 1){
 					try {

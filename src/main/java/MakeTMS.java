@@ -28,7 +28,7 @@ public class MakeTMS extends MakeTemplate {
 	}
 	int getBlankY(){
 		// アイコンモード 1 = 16:9
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			return 360;
 		}else{
 			return 480;
@@ -41,7 +41,7 @@ public class MakeTMS extends MakeTemplate {
 	String getBlankImageFileName()throws Exception{
 		String blankimage;
 		logger.info("execPath="+execPath);
-		if(model.getIconMode() == 1){
+		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			blankimage = execPath+"img"+File.separator+"640_360.png";
 		}else{
 			blankimage = execPath+"img"+File.separator+"640_480.png";

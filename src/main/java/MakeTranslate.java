@@ -5,7 +5,7 @@ import net.webservicex.www.TranslateServiceLocator;
 import net.webservicex.www.TranslateServiceSoap;
 
 /**
- * Translates columns 2 and 3 of rows min..max inclusive: Japanese to English first, then to the
+ * Translates DESC and WORDS of rows min..max inclusive: Japanese to English first, then to the
  * language named by fileName unless that name is JapaneseTOEnglish.
  */
 public class MakeTranslate extends MakeTemplate {
@@ -43,8 +43,8 @@ public class MakeTranslate extends MakeTemplate {
 				logger.warning("メインスレッドからの指示で翻訳中断");
 				break;
 			}
-			String desc = (String)model.getValueAt(i,2);
-			String words = (String) model.getValueAt(i,3);
+			String desc = (String)model.getValueAt(i,SBDTableModel.DESC);
+			String words = (String) model.getValueAt(i,SBDTableModel.WORDS);
 			try{
 				if(desc != null && desc.length() > 0){
 					// 説明の翻訳
@@ -104,8 +104,8 @@ public class MakeTranslate extends MakeTemplate {
 					}
 				}
 				// Both columns are written only after every translation of the row succeeds.
-				model.setValueAt(desc,i,2);
-				model.setValueAt(words,i,3);
+				model.setValueAt(desc,i,SBDTableModel.DESC);
+				model.setValueAt(words,i,SBDTableModel.WORDS);
 			}catch(Exception e){
 				String errmsg = "WEBサービス実行失敗。\n原因＝"+e.toString();
 				logger.warning(errmsg);

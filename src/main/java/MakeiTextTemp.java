@@ -99,7 +99,7 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 					break;
 				}
 				//カット
-				Cell cell = new Cell(new Phrase(model.getValueAt(i, 0).toString(), fontk));
+				Cell cell = new Cell(new Phrase(model.getValueAt(i, SBDTableModel.CUT).toString(), fontk));
 				aTable.addCell(cell);
 				//画面
 				Image img = null;
@@ -126,16 +126,16 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 				cell = new Cell(img);
 				aTable.addCell(cell);
 				//説明
-				cell = new Cell(new Phrase((String) model.getValueAt(i, 2), fontd));
+				cell = new Cell(new Phrase((String) model.getValueAt(i, SBDTableModel.DESC), fontd));
 				aTable.addCell(cell);
 				//台詞
-				cell = new Cell(new Phrase((String) model.getValueAt(i, 3), fonts));
+				cell = new Cell(new Phrase((String) model.getValueAt(i, SBDTableModel.WORDS), fonts));
 				aTable.addCell(cell);
 				//秒
-				cell = new Cell(new Phrase(model.getValueAt(i, 4).toString(), fontk));
+				cell = new Cell(new Phrase(model.getValueAt(i, SBDTableModel.SEC).toString(), fontk));
 				aTable.addCell(cell);
 				//計
-				double Fr = model.getSecond(i, 5);
+				double Fr = model.getSecond(i, SBDTableModel.TOTAL);
 				StringBuilder strb = new StringBuilder();
 				
 				// A negative total matches neither branch and leaves only the frame suffix, or an
@@ -164,7 +164,7 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 						strb.append(" ").append(s).append("\u79d2");
 					}
 				}
-				int koma = model.getKoma(i, 5);
+				int koma = model.getKoma(i, SBDTableModel.TOTAL);
 				if (koma > 0) {
 					strb.append("\n + ").append(koma).append("\uff7a\uff8f");
 				}

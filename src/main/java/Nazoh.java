@@ -84,23 +84,23 @@ public class Nazoh {
 		if (sb_desc == null && sb_words == null) {
 			return;
 		}
-		Object[] rec = new Object[7];
-		rec[0] = Integer.valueOf(row);
-		rec[1] = "";
+		Object[] rec = new Object[SBDTableModel.COLMNNUMBERS];
+		rec[SBDTableModel.CUT] = Integer.valueOf(row);
+		rec[SBDTableModel.IMG] = "";
 		//説明
 		if (sb_desc != null) {
-			rec[2] = sb_desc.toString();
+			rec[SBDTableModel.DESC] = sb_desc.toString();
 		} else {
-			rec[2] = "";
+			rec[SBDTableModel.DESC] = "";
 		}
 		//台詞
 		if (sb_words != null) {
-			rec[3] = sb_words.toString();
+			rec[SBDTableModel.WORDS] = sb_words.toString();
 		} else {
-			rec[3] = "";
+			rec[SBDTableModel.WORDS] = "";
 		}
-		rec[4] = "";
-		rec[6] = sbedit.makeKeyUID();
+		rec[SBDTableModel.SEC] = "";
+		rec[SBDTableModel.KEY] = sbedit.makeKeyUID();
 		tbl.addRow(rec);
 	}
 
@@ -109,8 +109,8 @@ public class Nazoh {
 		// Walking rows from last to first while inserting at the front leaves the text in table
 		// order, each row as description then dialogue on CRLF lines.
 		for (int i = tbl.getRowCount() - 1; i >= 0; i--) {
-			String desc = tbl.getValueAt(i, 2).toString();
-			String words = tbl.getValueAt(i, 3).toString();
+			String desc = tbl.getValueAt(i, SBDTableModel.DESC).toString();
+			String words = tbl.getValueAt(i, SBDTableModel.WORDS).toString();
 			sb.insert(0, "\r\n");
 			sb.insert(0, words);
 			sb.insert(0, "\r\n");

@@ -177,16 +177,16 @@ public class PrintSBD implements Printable {
 			return;
 		}
 		String text;
-		// getValueAt for column 0 must not be null, or toString throws. Columns 2 and 3 are cast
+		// getValueAt for CUT must not be null, or toString throws. DESC and WORDS are cast
 		// to String and may be null.
-		text = model.getValueAt(row,0).toString();
+		text = model.getValueAt(row,SBDTableModel.CUT).toString();
 		if(text != null && text.length() > 0)
 			printTextArea(g2d,(int)(headLine + halfheight),0,(int)cutX,(int)(wakuh - halfheight),text); //C.
 		String fname = model.getImgNameAt(row);
 		printImage(g2d,(int)headLine,fname);
-		text = (String)model.getValueAt(row,2);
+		text = (String)model.getValueAt(row,SBDTableModel.DESC);
 		printTextArea(g2d,(int)headLine,(int)picX,(int)(expX-picX),(int)wakuh,text); //内容
-		text = (String)model.getValueAt(row,3);
+		text = (String)model.getValueAt(row,SBDTableModel.WORDS);
 		printTextArea(g2d,(int)headLine,(int)expX,(int)(wordX-expX),(int)wakuh,text); //音声
 		printTextArea(g2d,(int)(headLine + halfheight),(int)wordX,
 			(int)(secX - wordX),(int)(wakuh - halfheight),getSecText(row)); //秒
@@ -199,16 +199,16 @@ public class PrintSBD implements Printable {
 			row++;
 			if(row >= model.getRowCount())
 				break;
-			text = model.getValueAt(row,0).toString();
+			text = model.getValueAt(row,SBDTableModel.CUT).toString();
 			if(text != null && text.length() > 0)
 				printTextArea(g2d,(int)(hlinesY[i] + halfheight),0,
 					(int)cutX,(int)(wakuh - halfheight),text); //C.
 			fname = model.getImgNameAt(row);
 			printImage(g2d,(int)hlinesY[i],fname);
-			text = (String)model.getValueAt(row,2);
+			text = (String)model.getValueAt(row,SBDTableModel.DESC);
 			printTextArea(g2d,(int)hlinesY[i],(int)picX,
 				(int)(expX - picX),(int)wakuh,text); //内容
-			text = (String)model.getValueAt(row,3);
+			text = (String)model.getValueAt(row,SBDTableModel.WORDS);
 			printTextArea(g2d,(int)hlinesY[i],(int)expX,
 				(int)(wordX - expX),(int)wakuh,text); //音声
 			printTextArea(g2d,(int)(hlinesY[i] + halfheight),
@@ -220,13 +220,13 @@ public class PrintSBD implements Printable {
 		}
 	}
 	/**
-	 * Formats column 4 as seconds. Whole values drop the fraction, so 3.0 gives "3秒" and 2.5 gives
+	 * Formats SEC as seconds. Whole values drop the fraction, so 3.0 gives "3秒" and 2.5 gives
 	 * "2.5秒". Negative or unparsable values give null.
 	 */
 	private String getSecText(int row) {
 		Double dv;
 		try {
-			dv= new Double(model.getValueAt(row,4).toString());
+			dv= new Double(model.getValueAt(row,SBDTableModel.SEC).toString());
 		}catch(Exception e) {
 			return null;
 		}
@@ -242,14 +242,14 @@ public class PrintSBD implements Printable {
 			return null;
 	}
 	/**
-	 * Formats column 5, read as "seconds + frames". It converts to minutes when the value is 60 or
+	 * Formats TOTAL, read as "seconds + frames". It converts to minutes when the value is 60 or
 	 * more, so 75 gives "1分15秒", and any frames are appended as " + nｺﾏ".
 	 */
 	private String getTotalText(int row) {
 		Double Fr;
 		String koma;
 		try { 
-			String str = model.getValueAt(row,5).toString();
+			String str = model.getValueAt(row,SBDTableModel.TOTAL).toString();
 System.out.println("Print 合計=" + str);
 			if(str != null && str.length() > 0) {
 				String sec;

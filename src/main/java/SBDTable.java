@@ -28,7 +28,7 @@ class SBDTable extends JTable implements DropTargetListener
 {
   /**
    * Table that shows the model, writes the selected line and approximate page to the status bar,
-   * and accepts dropped files into column 1 from the drop row downward.
+   * and accepts dropped files into IMG from the drop row downward.
    */
   private static final long  serialVersionUID   = 1L;
   private SBDTableModel model;
@@ -98,7 +98,7 @@ class SBDTable extends JTable implements DropTargetListener
             dtde.getDropTargetContext().dropComplete(false);
             return;
           }
-          model.setValueAt(myFile.getCanonicalPath(), row, 1);
+          model.setValueAt(myFile.getCanonicalPath(), row, SBDTableModel.IMG);
           
           if (myList.size() > 1){
             ArrayList<String> al = new ArrayList<>();
@@ -120,7 +120,7 @@ class SBDTable extends JTable implements DropTargetListener
             cnt = 0;
             for(int i = 1; i < myList.size(); i++){
               if (row + i < model.getRowCount()){
-                model.setValueAt((String)tmplist[cnt], row + i, 1);
+                model.setValueAt((String)tmplist[cnt], row + i, SBDTableModel.IMG);
                 logger.info("2nd tmplist[" + cnt + "]=" + (String)tmplist[cnt]);
                 cnt++;
               }else{

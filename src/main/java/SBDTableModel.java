@@ -1508,9 +1508,9 @@ class SBDTableModel extends DefaultTableModel
 			cur_x = new Integer(value);
 			if ( cur_x < 0 )
 				cur_x = 0;
-			// cur_x is clamped to 0..4, the editable columns before TOTAL.
-			if ( cur_x > 4 )
-				cur_x = 4;
+			// cur_x is clamped to the editable columns, CUT to SEC, before TOTAL.
+			if ( cur_x > SEC )
+				cur_x = SEC;
 			}
 		catch (Exception ex)
 		{
@@ -2174,7 +2174,7 @@ class SBDTableModel extends DefaultTableModel
 
 		for (int i = 0; i < getRowCount(); i++)
 		{
-			Object ob = getValueAt(i, 0);
+			Object ob = getValueAt(i, CUT);
 			Float Fr;
 			try
 			{

@@ -54,7 +54,7 @@ public class UseYahooImageSearch extends MakeTemplate
                         logger.warning("メインスレッドからの指示で検索中断");
                         break;
                     }
-                    String desc  = (String)model.getValueAt(i, 2);
+                    String desc  = (String)model.getValueAt(i, SBDTableModel.DESC);
                     if (desc != null && desc.length() > 0){
                         String imgfilename = model.getImgNameAt(i);
                         logger.info("desc=" + desc + " imgfilename=" + imgfilename);
@@ -76,7 +76,7 @@ public class UseYahooImageSearch extends MakeTemplate
                                 // 開いているファイルと同じフォルダの img 配下に、行のキー名で作る
                                 imgfilename = new File(fileName).getCanonicalFile().getParent()
                                               + File.separator + "img" + File.separator
-                                              + model.getValueAt(i, 6) + ".png";
+                                              + model.getValueAt(i, SBDTableModel.KEY) + ".png";
                                 logger.info("新規作成＝" + imgfilename);
                             } catch (IOException ioe) {
                                 logger.warning(ioe.toString()); 
@@ -94,9 +94,9 @@ public class UseYahooImageSearch extends MakeTemplate
                                                               imgfilename,
                                                               logger);
                             if (y.exec()){
-                                // The path is stored in column 1 only when the search reports
+                                // The path is stored in IMG only when the search reports
                                 // success.
-                                model.setValueAt(imgfilename, i, 1);
+                                model.setValueAt(imgfilename, i, SBDTableModel.IMG);
                             }
                         }catch(Exception e){
                             String errmsg = "Yahoo画像検索WEBサービス実行失敗。"

@@ -73,9 +73,9 @@ public class WzMemo
                 key   = deleteDot(item.key);
                 point = item.point;
                 for(; line >= 0; line--){
-                    cmpkey = tbl.getValueAt(line, 6).toString();
-                    String desc  = tbl.getValueAt(line, 2).toString();
-                    String words = tbl.getValueAt(line, 3).toString();
+                    cmpkey = tbl.getValueAt(line, SBDTableModel.KEY).toString();
+                    String desc  = tbl.getValueAt(line, SBDTableModel.DESC).toString();
+                    String words = tbl.getValueAt(line, SBDTableModel.WORDS).toString();
                     if (words != null && words.length() > 0){
                         sb.insert(0, "\r\n");
                         sb.insert(0, addKakko(deleteCRLF(words)));
@@ -102,8 +102,8 @@ public class WzMemo
             }
             // Rows above the first bookmark go under the title heading.
             for(; line >= 0; line--){
-                String desc  = tbl.getValueAt(line, 2).toString();
-                String words = tbl.getValueAt(line, 3).toString();
+                String desc  = tbl.getValueAt(line, SBDTableModel.DESC).toString();
+                String words = tbl.getValueAt(line, SBDTableModel.WORDS).toString();
                 if (words != null && words.length() > 0){
                     sb.insert(0, "\r\n");
                     sb.insert(0, addKakko(deleteCRLF(words)));
@@ -125,8 +125,8 @@ public class WzMemo
             // Without bookmarks, rows are written raw: no bracket added, no control characters
             // removed, and empty cells still produce blank lines.
             for (int i = tbl.getRowCount() -1; i >= 0; i--){
-                String desc  = tbl.getValueAt(i, 2).toString();
-                String words = tbl.getValueAt(i, 3).toString();
+                String desc  = tbl.getValueAt(i, SBDTableModel.DESC).toString();
+                String words = tbl.getValueAt(i, SBDTableModel.WORDS).toString();
                 sb.insert(0, "\r\n");
                 sb.insert(0, words);
                 sb.insert(0, "\r\n");
@@ -355,26 +355,26 @@ public class WzMemo
         if (sb_desc == null && sb_words == null){
             return;
         }
-        Object[] rec = new Object[7];
-        // Column 0 holds the cut number as an Integer, starting at 1. Column 5 stays null.
-        rec[0] = Integer.valueOf(row);
-        rec[1] = "";
+        Object[] rec = new Object[SBDTableModel.COLMNNUMBERS];
+        // The cut number is an Integer, starting at 1. TOTAL stays null.
+        rec[SBDTableModel.CUT] = Integer.valueOf(row);
+        rec[SBDTableModel.IMG] = "";
         if (sb_desc != null){
-            rec[2] = sb_desc.toString();
+            rec[SBDTableModel.DESC] = sb_desc.toString();
         }else{
-            rec[2] = "";
+            rec[SBDTableModel.DESC] = "";
         }
         if (sb_words != null){
-            rec[3] = sb_words.toString();
+            rec[SBDTableModel.WORDS] = sb_words.toString();
         }else{
-            rec[3] = "";
+            rec[SBDTableModel.WORDS] = "";
         }
-        rec[4] = "";
-        rec[6] = sbedit.makeKeyUID();
+        rec[SBDTableModel.SEC] = "";
+        rec[SBDTableModel.KEY] = sbedit.makeKeyUID();
         tbl.addRow( rec);
         if (bmk != null){
-            // The bookmark stores the new row's key, which write() later matches against column 6.
-            BookmarkItem itm = new BookmarkItem(deleteDot(bmk), (String)rec[6]);
+            // The bookmark stores the new row's key, which write() later matches against KEY.
+            BookmarkItem itm = new BookmarkItem(deleteDot(bmk), (String)rec[SBDTableModel.KEY]);
             bookmarks.addElement(itm);
         }
     }
@@ -442,19 +442,19 @@ public class WzMemo
         
         // セリフの秒を確定する。
         for(int i = 0; i < tbl.getRowCount(); i++){
-            Object o = tbl.getValueAt(i, 4);
+            Object o = tbl.getValueAt(i, SBDTableModel.SEC);
             if (o != null && 
                 o.getClass().getName().equalsIgnoreCase("java.lang.Double")){
                 continue;
             }
-            String words = (String)tbl.getValueAt(i, 3);
-            // Column 4 values that are already Double are treated as fixed and skipped. Words of 2
+            String words = (String)tbl.getValueAt(i, SBDTableModel.WORDS);
+            // SEC values that are already Double are treated as fixed and skipped. Words of 2
             // characters or fewer count as description rows.
             if (words != null && words.length() > 2){
                 // セリフは確定
-                tbl.setValueAt(calcWordTime(words), i, 4);
+                tbl.setValueAt(calcWordTime(words), i, SBDTableModel.SEC);
             }else{
-                String desc  = (String)tbl.getValueAt(i, 2);
+                String desc  = (String)tbl.getValueAt(i, SBDTableModel.DESC);
                 if (desc != null){
                     nolength += desc.length();
                 }
@@ -473,17 +473,17 @@ public class WzMemo
         
         // 状況説明の秒数を確定する。
         for(int i = 0; i < tbl.getRowCount(); i++){
-            Object o = tbl.getValueAt(i, 4);
+            Object o = tbl.getValueAt(i, SBDTableModel.SEC);
             if (o != null && 
                 o.getClass().getName().equalsIgnoreCase("java.lang.Double")){
                 continue;
             }
-            String desc  = (String)tbl.getValueAt(i, 2);
+            String desc  = (String)tbl.getValueAt(i, SBDTableModel.DESC);
             if (desc != null && desc.length() > 0){
                 // Rounds to tenths, as calcWordTime does.
                 double mysec = (int)((double)desc.length() * charsec * 10.0 + 0.5);
                 mysec /= 10.0;
-                tbl.setValueAt(new Double(mysec), i, 4);
+                tbl.setValueAt(new Double(mysec), i, SBDTableModel.SEC);
             }
         }   
         
@@ -645,12 +645,12 @@ public class WzMemo
         Vector v = charList.getDataVector();
         ArrayList<Integer> ret = new ArrayList<>();
         for(int i = 0; i < tbl.getRowCount(); i++){
-            String words = (String)tbl.getValueAt(i, 3);
+            String words = (String)tbl.getValueAt(i, SBDTableModel.WORDS);
             if (words != null && words.length() > 0){
                 // Lines without a bracket get brackets added and their row index is returned.
                 // Lines with a bracket but no speaker name are returned too.
                 if (isWords(words) == false){
-                    tbl.setValueAt(addKakko(words), i, 3);
+                    tbl.setValueAt(addKakko(words), i, SBDTableModel.WORDS);
                     ret.add(Integer.valueOf(i));
                 }else{
                     String name = getName(words);
@@ -662,9 +662,9 @@ public class WzMemo
                         while(it.hasNext()){
                             try{
                                 Vector vv = (Vector)it.next();
-                                String n = (String)vv.get(0);
+                                String n = (String)vv.get(CharacterTableModel.NAME);
                                 System.out.println("VV=" + vv + " name=" + n);
-                                // Names are compared ignoring case against column 0 of each row
+                                // Names are compared ignoring case against the name of each row
                                 // already in the character list.
                                 if (n.equalsIgnoreCase(name)){
                                     System.out.println("重複" + name);
@@ -678,14 +678,14 @@ public class WzMemo
                             }
                         }
                         if (newflg){
-                            Object[] rec = new Object[7];
-                            rec[0] = (Object)name;
-                            // New characters get these fixed placeholder values in columns 2 to 5.
-                            rec[2] = "S";
-                            rec[3] = "A";
-                            rec[4] = "D";
-                            rec[5] = "I";                            
-                            rec[6] = sbedit.makeKeyUID();
+                            Object[] rec = new Object[CharacterTableModel.COLMNNUMBERS];
+                            rec[CharacterTableModel.NAME] = name;
+                            // New characters get these fixed placeholder values from SEX to IMG.
+                            rec[CharacterTableModel.SEX] = "S";
+                            rec[CharacterTableModel.AGE] = "A";
+                            rec[CharacterTableModel.DESC] = "D";
+                            rec[CharacterTableModel.IMG] = "I";                            
+                            rec[CharacterTableModel.KEY] = sbedit.makeKeyUID();
                             System.out.println("rec=" + rec.length);
                             charList.addRow( rec);
                         }
