@@ -38,7 +38,7 @@ public class MakeHTML extends MakeTemplate{
 		    	if(src!=null && src.length()>0){
 		    		String ext = src.substring(src.lastIndexOf('.'));
 			    	// Each image is copied under its row key plus its own extension.
-			    	String dst = imagedir+File.separator+(String)model.getValueAt(i, SBDTableModel.KEY)+ext;
+			    	String dst = imagedir+File.separator+model.getValueAt(i, SBDTableModel.KEY)+ext;
 					try{
 						FileCopy.copy(src, dst);
 					}catch(IOException ie){
@@ -90,7 +90,7 @@ public class MakeHTML extends MakeTemplate{
 				if(org_img[i]!=null&&org_img[i].length()>0){
 					String src=model.getImgNameAt(i);
 					String ext=src.substring(src.lastIndexOf('.'));//拡張子取得
-			    	String fname="."+imagedir2+File.separator+(String)model.getValueAt(i, SBDTableModel.KEY)+ext;
+			    	String fname="."+imagedir2+File.separator+model.getValueAt(i, SBDTableModel.KEY)+ext;
 			    	logger.info("一時ファイル＝"+fname);
 			    	model.setValueAt(fname, i, SBDTableModel.IMG);
 				}

@@ -58,9 +58,9 @@ public class MakePDF extends MakeiTextTemp {
 		int[] width = {5,40,23,22,5,5};
 		aTable.setWidths(width);
 		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
-			aTable.setWidth((float)99.5);
+			aTable.setWidth(99.5f);
 		}else{
-			aTable.setWidth((float)90.8);
+			aTable.setWidth(90.8f);
 		}
 	}
 	void getWriter(Document doc) throws Exception {

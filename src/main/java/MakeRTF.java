@@ -104,11 +104,11 @@ public class MakeRTF extends MakeiTextTemp {
 		if(model.getIconMode() == SBDTableModel.ICON_WIDE){
 			int[] width = {5,40,23,22,5,5};
 			aTable.setWidths(width);
-			aTable.setWidth((float)90);
+			aTable.setWidth(90f);
 		}else{
 			int[] width = {5,37,24,24,5,5};
 			aTable.setWidths(width);
-			aTable.setWidth((float)87);
+			aTable.setWidth(87f);
 		}
 	}
 	void getWriter(Document doc) throws Exception {

@@ -37,7 +37,7 @@ public class MakeRegularization extends MakeTemplate {
 					// The copy is named after the row key, so two rows with equal keys
 					// and extension overwrite the same file.
 					String dst = "."+File.separator+"img"+File.separator
-					+(String)model.getValueAt(i,SBDTableModel.KEY)+ext;
+					+model.getValueAt(i,SBDTableModel.KEY)+ext;
 					try {
 						FileCopy.copy(src, dst);
 						// The row is repointed to the relative copy only after the copy succeeds.

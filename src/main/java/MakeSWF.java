@@ -88,7 +88,7 @@ public class MakeSWF extends MakeTemplate {
 				
 				// Seconds times SWF rate plus extra frames, rounded by adding 0.5; e.g. 2.0 s at 5
 				// fps plus 1 gives 11.5, truncated to 11.
-				double count = (double)(sec * swfFrameRate + koma + 0.5);
+				double count = sec * swfFrameRate + koma + 0.5;
 				logger.info("Count="+count);
 				if(count < 0){
 					// かぞえかた異常

@@ -67,7 +67,7 @@ public class MakeTMS extends MakeTemplate {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 	
 			// Create a new document object.
-			Document retdoc = (Document) builder.newDocument();
+			Document retdoc = builder.newDocument();
 			Element root = retdoc.createElement("tms");
 			root.setAttribute("xmlns","http://tms-format.example/tms");
 			retdoc.appendChild(root);

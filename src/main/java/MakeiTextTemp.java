@@ -151,7 +151,7 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 					// seconds rather than 0.0; a fraction prints the double, e.g. 1 minute 15.5
 					// seconds.
 					if (s - ss <= 0) {
-						strb.append(" ").append(m).append("\u5206").append((ss)).append("\u79d2");
+						strb.append(" ").append(m).append("\u5206").append(ss).append("\u79d2");
 					} else {
 						strb.append(" ").append(m).append("\u5206").append(s).append("\u79d2");
 					}

@@ -152,7 +152,7 @@ public class PrintProgress implements Printable {
 			bottomLine = wakuh * bun; 
 			// Leftover height is split evenly above and below the grid. The top margin is never
 			// less than one line, which the title needs.
-			topLine = (gHeight - bottomLine)/(double)2.0; 
+			topLine = (gHeight - bottomLine)/2.0; 
 			if(topLine < h)
 				topLine = h; //見出しを入れるため上を空けておく
 			headLine = topLine + h;
@@ -312,7 +312,7 @@ public class PrintProgress implements Printable {
 		int lis = list.getLength();
 		// With no tr elements lis is 0, so the division gives Infinity. The column list is then
 		// empty and halfX becomes Infinity.
-		double add = (100.0 - 5.1)/(double)lis;
+		double add = (100.0 - 5.1)/lis;
 		column = new LinkedList();
 		for(int i = 0; i < lis; i++) {
 			//各セルの値を読み込む

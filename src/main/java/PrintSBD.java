@@ -101,7 +101,7 @@ public class PrintSBD implements Printable {
 			int bun = (int)(gHeight/wakuh);
 			hlinesY = new double[bun]; 
 			bottomLine = wakuh * bun; 
-			topLine = (gHeight - bottomLine)/(double)2.0; 
+			topLine = (gHeight - bottomLine)/2.0; 
 			if(topLine < h)
 				topLine = h; //見出しを入れるため上を空けておく
 			headLine = topLine + h;
@@ -294,16 +294,16 @@ System.out.println("Print 秒=" + sec + " こま＝" + koma);
 				File tmp = new File(fname);
 				BufferedImage img = ImageIO.read(tmp.getAbsoluteFile());
 
-				int iw = (int)img.getWidth(parent);
-				int ih = (int)img.getHeight(parent);
+				int iw = img.getWidth(parent);
+				int ih = img.getHeight(parent);
 				int count = 120; //サイズが分かるまで最大120回待つ
 				// Waits up to 120 × 500ms for the image size. A decoded BufferedImage normally
 				// reports its size at once.
 				while((iw < 0 || ih < 0) && count > 0) {
 					System.out.println("printIcon wait.iw=" + iw + " ih=" + ih);
 					Thread.sleep(500);
-					iw = (int)img.getWidth(parent);
-					ih = (int)img.getHeight(parent);
+					iw = img.getWidth(parent);
+					ih = img.getHeight(parent);
 					count--;
 				}
 				if(count <= 0) {

@@ -120,8 +120,8 @@ class SBDTable extends JTable implements DropTargetListener
             cnt = 0;
             for(int i = 1; i < myList.size(); i++){
               if (row + i < model.getRowCount()){
-                model.setValueAt((String)tmplist[cnt], row + i, SBDTableModel.IMG);
-                logger.info("2nd tmplist[" + cnt + "]=" + (String)tmplist[cnt]);
+                model.setValueAt(tmplist[cnt], row + i, SBDTableModel.IMG);
+                logger.info("2nd tmplist[" + cnt + "]=" + tmplist[cnt]);
                 cnt++;
               }else{
                 break;

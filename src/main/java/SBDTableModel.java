@@ -314,7 +314,7 @@ class SBDTableModel extends DefaultTableModel
 						// ImageIcon自体も登録
 						icons.put(key, icon);
 					}
-					return (Object) icon;
+					return icon;
 				}
 				else
 				{
@@ -903,8 +903,8 @@ class SBDTableModel extends DefaultTableModel
 			case FLOAT:
 				Float Fr = new Float(ob.toString());
 				float f2 = Fr.floatValue()
-						- (float) Fr.intValue();
-				f2 = f2 + (float) last;
+						- Fr.intValue();
+				f2 = f2 + last;
 				setValueAt(new Float(f2), i, CUT);
 				break;
 			default:
@@ -1587,7 +1587,7 @@ class SBDTableModel extends DefaultTableModel
 			imgfile = this.getImgNameAt(i);
 			if (imgfile == null || imgfile.length() <= 0)
 			{
-				String key = imgpath + (String) this.getValueAt(i, KEY);
+				String key = imgpath + this.getValueAt(i, KEY);
 				String[] exts = ImageIO.getReaderFormatNames();
 				for (int j = 0; j < exts.length; j++)
 				{

@@ -465,7 +465,7 @@ public class WzMemo
         // 状況説明が何秒必要か判定する。
         // 1行あたり4秒として配分する。
         double totalsec = notcut * 4;
-        double charsec = (double)totalsec / (double)nolength;
+        double charsec = totalsec / nolength;
         System.out.println("notcut=" + notcut
                            + " nolength=" + nolength
                            + " totalsec=" + totalsec
@@ -481,7 +481,7 @@ public class WzMemo
             String desc  = (String)tbl.getValueAt(i, SBDTableModel.DESC);
             if (desc != null && desc.length() > 0){
                 // Rounds to tenths, as calcWordTime does.
-                double mysec = (int)((double)desc.length() * charsec * 10.0 + 0.5);
+                double mysec = (int)(desc.length() * charsec * 10.0 + 0.5);
                 mysec /= 10.0;
                 tbl.setValueAt(new Double(mysec), i, SBDTableModel.SEC);
             }
