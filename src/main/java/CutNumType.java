@@ -47,7 +47,6 @@ public class CutNumType {
 	 * Returns p_str as it is; p_int is not used.
 	 */
 	public static String renum(String p_str,int p_int){
-		String ret = p_str;
-		return ret;
+		return p_str;
 	}
 }

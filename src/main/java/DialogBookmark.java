@@ -60,8 +60,7 @@ public class DialogBookmark extends JDialog implements ActionListener{
 		toolBar.add(Create.createButton("削除","del",this));
 		
 		list = new JList(listModel);
-		MyCellRenderer rend = new MyCellRenderer();
-		list.setCellRenderer(rend);
+		list.setCellRenderer(new MyCellRenderer());
 		JScrollPane scrollPane = new JScrollPane(list);
 
 		contentPane.add(toolBar, BorderLayout.NORTH);

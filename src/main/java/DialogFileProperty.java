@@ -122,13 +122,11 @@ public class DialogFileProperty extends JDialog  implements ActionListener, Item
 	 * example 30 becomes "30".
 	 */
 	void setFrameRate(int p){
-		Integer i=p;
-		this.frameRate=i.toString();
+		this.frameRate=Integer.toString(p);
 		f_framerate.setText(this.frameRate);
 	}
 	void setLinesParPage(int p){
-		Integer i=p;
-		this.linesparpage=i.toString();
+		this.linesparpage=Integer.toString(p);
 		f_linesparpage.setText(this.linesparpage);
 	}
 	void setLielock(boolean p){
@@ -155,11 +153,9 @@ public class DialogFileProperty extends JDialog  implements ActionListener, Item
 	 * NumberFormatException.
 	 */
 	int getFrameRate(){
-		Integer i=Integer.valueOf(this.frameRate);
-		return i;
+		return Integer.parseInt(this.frameRate);
 	}
 	int getLinesParPage(){
-		Integer i=Integer.valueOf(this.linesparpage);
-		return i;
+		return Integer.parseInt(this.linesparpage);
 	}
 }

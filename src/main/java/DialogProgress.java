@@ -35,8 +35,7 @@ public class DialogProgress extends JDialog implements ActionListener {
 			public void actionPerformed(ActionEvent e){
 				 // Abort clears the shared Locking state so the running work can see it should
 				 // stop.
-				 Locking loc=Locking.getInstance();
-				 loc.setState(false);
+				 Locking.getInstance().setState(false);
 				dispose();
 			}
 		});

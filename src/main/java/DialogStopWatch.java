@@ -86,9 +86,7 @@ public class DialogStopWatch extends javax.swing.JDialog{
 	    			long result = getResult();
 	    			if(result>=0){
 	    				// Milliseconds become seconds, for example 1534 ms shows as "1.534".
-	    				double d = result/1000d;
-		    			String rtxt = Double.toString(d);
-		    			timeField.setText(rtxt);
+		    			timeField.setText(Double.toString(result/1000d));
 	    			}
 	    		}
 	    		else{//not run->run

@@ -1,8 +1,6 @@
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.logging.Logger;
 
 /**
@@ -46,8 +44,6 @@ public class KickCashFileProcess extends Thread{
 			process = Runtime.getRuntime().exec(cmdp);
 			logger.info("子プロセス起動おわり."+cmdp[0]+" "+cmdp[1]+" "+cmdp[2]+" "+cmdp[3]+" "+cmdp[4]+" "+cmdp[5]);
 			InputStream in = null;
-			InputStreamReader isr = null;
-			BufferedReader br = null;
 			try {
 				in = process.getInputStream();
 				logger.info("子プロセスから入力待ち");
@@ -63,10 +59,6 @@ public class KickCashFileProcess extends Thread{
 			} finally {
 				if (in != null)
 					in.close();
-				if (isr != null)
-					isr.close();
-				if (br != null)
-					br.close();
 			}
 			try {
 				// Reached only after stdout has ended, so this normally waits just for the child's

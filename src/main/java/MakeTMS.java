@@ -50,8 +50,7 @@ public class MakeTMS extends MakeTemplate {
 		if(!f.getAbsoluteFile().exists()){
 			throw new Exception("Blank Image Not Fond. file="+blankimage);
 		}
-		blankimage = f.getCanonicalPath();
-		return blankimage;
+		return f.getCanonicalPath();
 	}
 	@Override
 	void exec() {

@@ -265,8 +265,7 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 		newImg.flush();
 		newImg = null;
 
-		ret = Image.getInstance(newImgName);
-		return ret;
+		return Image.getInstance(newImgName);
 	}
 
 	private Point getImageSize(java.awt.Image img) {

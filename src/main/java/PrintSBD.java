@@ -7,7 +7,6 @@ import java.awt.font.FontRenderContext;
 import java.awt.font.LineBreakMeasurer;
 import java.awt.font.TextLayout;
 import java.awt.image.BufferedImage;
-import java.awt.image.ImageObserver;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
@@ -312,13 +311,12 @@ System.out.println("Print 秒=" + sec + " こま＝" + koma);
 				}
 				int w = (int)(picX-cutX);
 				int h = (int)wakuh;
-				ImageObserver observer = null;
 				// The image is stretched to fill the picture column at the full cell height,
 				// ignoring its aspect ratio.
 				g2d.drawImage(img,
 					(int)cutX,y,
 					w,h,
-					Color.white,observer);
+					Color.white,null);
 			}catch(Exception ex) {
 				ex.printStackTrace();
 				return;

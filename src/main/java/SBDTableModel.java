@@ -308,8 +308,7 @@ class SBDTableModel extends DefaultTableModel
 						// stays, and the next read tries the load again.
 						if ( icon == null )
 						{
-							String str = "";
-							return str;
+							return "";
 						}
 						// ImageIcon自体も登録
 						icons.put(key, icon);
@@ -1133,8 +1132,7 @@ class SBDTableModel extends DefaultTableModel
 		root.appendChild(e);
 
 		e = retdoc.createElement(S_FRAMERATE);
-		Integer If = new Integer(frameRate);
-		e.appendChild(retdoc.createTextNode(If.toString()));
+		e.appendChild(retdoc.createTextNode(Integer.toString(frameRate)));
 		root.appendChild(e);
 
 		e = retdoc.createElement(S_SIZE);		//アイコンサイズ
@@ -1184,8 +1182,7 @@ class SBDTableModel extends DefaultTableModel
 		root.appendChild(e);
 
 		e = retdoc.createElement(S_LINESPARPAGE);
-		If = new Integer(linesparpage);
-		e.appendChild(retdoc.createTextNode(If.toString()));
+		e.appendChild(retdoc.createTextNode(Integer.toString(linesparpage)));
 		root.appendChild(e);
 
 
@@ -1480,8 +1477,7 @@ class SBDTableModel extends DefaultTableModel
 			list = root.getElementsByTagName(S_FRAMERATE);
 			Element fileElement2 = (Element) list.item(0);
 			value = fileElement2.getFirstChild().getNodeValue();
-				Integer If = new Integer(value);
-				frameRate = If;
+				frameRate = Integer.parseInt(value);
 		}
 		catch (Exception ex)
 		{
@@ -1554,8 +1550,7 @@ class SBDTableModel extends DefaultTableModel
 			list = root.getElementsByTagName(S_LINESPARPAGE);
 			Element fileElement2 = (Element) list.item(0);
 			value = fileElement2.getFirstChild().getNodeValue();
-				Integer If = new Integer(value);
-				linesparpage = If;
+				linesparpage = Integer.parseInt(value);
 		}
 		catch (Exception ex)
 		{
@@ -2026,8 +2021,7 @@ class SBDTableModel extends DefaultTableModel
 	public boolean flipImage(int row)
 	{
 		boolean pngflg = false;
-		String srcfilename= null;
-		srcfilename = this.getImgNameAt(row);
+		String srcfilename = this.getImgNameAt(row);
 		if (srcfilename == null)
 			return false;
 		if (srcfilename.length() <= 0)
@@ -2060,8 +2054,7 @@ class SBDTableModel extends DefaultTableModel
 		{
 			dstfilename = srcfilename;
 		}
-		File dest;
-		dest = new File(dstfilename);
+		File dest = new File(dstfilename);
 		try
 		{
 			ImageIO.write(dstimage, extension, dest.getAbsoluteFile());
@@ -2193,9 +2186,8 @@ class SBDTableModel extends DefaultTableModel
 				// decimals, with '.' replaced by '_' for the directory name.
 				if ( Fr.compareTo(intf) <= 0  )
 				{
-					Integer Ir = new Integer(intf.intValue());
 					DecimalFormat exFormat = new DecimalFormat(keta);
-					cutnum = exFormat.format(Ir);
+					cutnum = exFormat.format(intf.intValue());
 				}
 				else
 				{
