@@ -5,10 +5,10 @@ public class CharacterTableModel extends DefaultTableModel {
 	private static final long serialVersionUID = 1L;
 
     /**
-     * Creates a table with the fixed columns and i empty rows.
+     * Creates a table with the fixed columns and the given number of empty rows.
      */
-    public CharacterTableModel(int i) {
-    	super(columnNames,i);
+    public CharacterTableModel(int rows) {
+    	super(columnNames,rows);
     }
 	  // Column value
 	  static final String columnNames[] = {

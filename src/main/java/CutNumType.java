@@ -12,14 +12,14 @@ public class CutNumType {
 		if (p_str == null) return ret;
 		if (p_str.length() <= 0) return ret;
 		
-		boolean flg_piliod = false;
+		boolean flg_period = false;
 		boolean flg_char = false;
 		
 		for (int i=0;i<p_str.length();i++){
 			if (!Character.isDigit(p_str.charAt(i))){
 				// Any number of dots counts the same, so "1..2" and "." are both FLOAT.
 				if (p_str.charAt(i) == '.'){
-					flg_piliod = true;
+					flg_period = true;
 				} else {
 					// A sign or space also counts as a non-digit, so "-5" is STRING.
 					flg_char = true;//とりあえず数字じゃなきゃ一緒
@@ -28,13 +28,13 @@ public class CutNumType {
 		}
 		
 		if (flg_char){
-			if (flg_piliod){
+			if (flg_period){
 				ret = Type.NUMSTR;
 			} else {
 				ret = Type.STRING;
 			}
 		} else  {
-			if (flg_piliod){
+			if (flg_period){
 				ret = Type.FLOAT;
 			} else {
 				ret = Type.INT;

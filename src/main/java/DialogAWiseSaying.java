@@ -57,12 +57,12 @@ public class DialogAWiseSaying extends JDialog
 		}	
 	}
 	private void search(){
-		AWiseSayingSoap trans;
+		AWiseSayingSoap service;
 		// Getting the endpoint is kept apart so a connection failure gets its own message and
 		// stops the search.
 		try{
 			AWiseSayingLocator locator = new AWiseSayingLocator();		
-			 trans = locator.getAWiseSayingSoap();
+			 service = locator.getAWiseSayingSoap();
 		}catch (Exception e){
 			String errmsg = "WEBサービスエンドポイント取得失敗。原因＝"+e.toString();
 			logger.warning(errmsg);
@@ -79,7 +79,7 @@ public class DialogAWiseSaying extends JDialog
 				if (uptxt.length()>0){
 					// Each result is shown as the quote in corner brackets, then a tab-indented
 					// author line.
-					AWSInfo[]  ret = trans.lookup(uptxt);
+					AWSInfo[]  ret = service.lookup(uptxt);
 					// A null result array throws here and is reported by the general failure
 					// handler below.
 					if (ret.length > 0){

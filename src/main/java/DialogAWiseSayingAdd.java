@@ -56,10 +56,10 @@ public class DialogAWiseSayingAdd extends JDialog
 	 * Looks up the text in word and writes the joined results into the author field.
 	 */
 	private void search(){
-		AWiseSayingSoap trans;
+		AWiseSayingSoap service;
 		try{
 			AWiseSayingLocator locator = new AWiseSayingLocator();		
-			 trans = locator.getAWiseSayingSoap();
+			 service = locator.getAWiseSayingSoap();
 		}catch (Exception e){
 			String errmsg = "WEBサービスエンドポイント取得失敗。原因＝"+e.toString();
 			logger.warning(errmsg);
@@ -74,7 +74,7 @@ public class DialogAWiseSayingAdd extends JDialog
 			if (uptxt != null){
 				if (uptxt.length()>0){
 					// Only lookup is called; nothing is sent to the service for storing.
-					AWSInfo[]  ret = trans.lookup(uptxt);
+					AWSInfo[]  ret = service.lookup(uptxt);
 					if (ret.length > 0){
 						StringBuffer sb = new StringBuffer();
 						for (int i=0;i< ret.length;i++){

@@ -135,18 +135,18 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 				cell = new Cell(new Phrase(model.getValueAt(i, SBDTableModel.SEC).toString(), fontk));
 				aTable.addCell(cell);
 				//計
-				double Fr = model.getSecond(i, SBDTableModel.TOTAL);
+				double total = model.getSecond(i, SBDTableModel.TOTAL);
 				StringBuilder strb = new StringBuilder();
 				
 				// A negative total matches neither branch and leaves only the frame suffix, or an
 				// empty cell.
-				if (Fr >= 60) {
-					final int m = ((int) Fr) / 60;
+				if (total >= 60) {
+					final int m = ((int) total) / 60;
 					// Whole seconds past the minutes as a double, keeping any fraction; ss is the
 					// same truncated to an int, so s - ss is the fractional part. For 75.5 seconds
 					// m is 1, s is 15.5 and ss is 15.
-					final double s = Fr - (m * 60);
-					final int ss = ((int) Fr) - (m * 60);
+					final double s = total - (m * 60);
+					final int ss = ((int) total) - (m * 60);
 					// No fraction prints the integer form, so 120 seconds shows as 2 minutes 0
 					// seconds rather than 0.0; a fraction prints the double, e.g. 1 minute 15.5
 					// seconds.
@@ -155,9 +155,9 @@ abstract public class MakeiTextTemp extends MakeTemplate {
 					} else {
 						strb.append(" ").append(m).append("\u5206").append(s).append("\u79d2");
 					}
-				} else if (Fr >= 0) {
-					final double s = Fr;
-					final int ss = (int) Fr;
+				} else if (total >= 0) {
+					final double s = total;
+					final int ss = (int) total;
 					if (s - ss <= 0) {
 						strb.append(" ").append(ss).append("\u79d2");
 					} else {

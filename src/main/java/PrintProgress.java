@@ -103,8 +103,8 @@ public class PrintProgress implements Printable {
 			column.addLast(new columnData("撮影",84.183));
 			// The default columns are spaced about (100-5.1)/6 = 15.82 percent apart, so the
 			// dashed centre line sits 7.91 percent right of each left edge.
-			double add1 = (100.0-5.1)/6.0;
-			halfX = add1/2.0;
+			double add = (100.0-5.1)/6.0;
+			halfX = add/2.0;
 		}
 
 		PrintService services[] = PrintServiceLookup.lookupPrintServices(flavor,null);

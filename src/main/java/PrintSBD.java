@@ -245,7 +245,7 @@ public class PrintSBD implements Printable {
 	 * more, so 75 gives "1分15秒", and any frames are appended as " + nｺﾏ".
 	 */
 	private String getTotalText(int row) {
-		Double Fr;
+		Double total;
 		String koma;
 		try { 
 			String str = model.getValueAt(row,SBDTableModel.TOTAL).toString();
@@ -261,24 +261,24 @@ System.out.println("Print 合計=" + str);
 					koma ="";
 				}
 System.out.println("Print 秒=" + sec + " こま＝" + koma);
-				Fr = new Double(sec);
+				total = new Double(sec);
 			}else
 				return null;
 		}catch(Exception e) {
 			return null;
 		}
-		if(Fr >= 60) {
-			int m = Fr.intValue()/60; 
-			double s = Fr - m * 60; 
-			int ss = Fr.intValue() - m * 60; 
+		if(total >= 60) {
+			int m = total.intValue()/60; 
+			double s = total - m * 60; 
+			int ss = total.intValue() - m * 60; 
 			if((s-ss) <= 0.0) {
 				return m + "分" + ss + "秒" + koma;
 			}else {
 				return m + "分" + s + "秒" + koma;
 			}
-		}else if(Fr >= 0) {
-			double s = Fr;
-			int ss = Fr.intValue();
+		}else if(total >= 0) {
+			double s = total;
+			int ss = total.intValue();
 			if((s-ss) <= 0.0) {
 				return ss + "秒" + koma;
 			}else { 

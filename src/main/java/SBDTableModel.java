@@ -801,9 +801,9 @@ class SBDTableModel extends DefaultTableModel
 				// 24 fps, rows "1+20" and "0+10" give 1+20 and then 1+30, which carries to 2+6.
 				if (totalkoma >= frameRate)
 				{
-					int tkoma2 = totalkoma / frameRate;
-					totalsec = totalsec + tkoma2;
-					totalkoma = totalkoma - tkoma2 * frameRate;
+					int carrysec = totalkoma / frameRate;
+					totalsec = totalsec + carrysec;
+					totalkoma = totalkoma - carrysec * frameRate;
 				}
 				StringBuilder strb = new StringBuilder();
 				strb.append(totalsec);
@@ -900,11 +900,11 @@ class SBDTableModel extends DefaultTableModel
 				setValueAt(last, i, CUT);
 				break;
 			case FLOAT:
-				Float Fr = new Float(ob.toString());
-				float f2 = Fr.floatValue()
-						- Fr.intValue();
-				f2 = f2 + last;
-				setValueAt(new Float(f2), i, CUT);
+				Float cutno = new Float(ob.toString());
+				float newcut = cutno.floatValue()
+						- cutno.intValue();
+				newcut = newcut + last;
+				setValueAt(new Float(newcut), i, CUT);
 				break;
 			default:
 				// なにもしない
@@ -2168,23 +2168,23 @@ class SBDTableModel extends DefaultTableModel
 		for (int i = 0; i < getRowCount(); i++)
 		{
 			Object ob = getValueAt(i, CUT);
-			Float Fr;
+			Float cutno;
 			try
 			{
-				Fr = new Float( ob.toString() );
+				cutno = new Float( ob.toString() );
 			}
 			catch (Exception e)
 			{
-				Fr = new Float(-1);
+				cutno = new Float(-1);
 			}
 			// Only cuts that parse to a positive number get a directory.
-			if ( Fr > 0 )
+			if ( cutno > 0 )
 			{
 				String cutnum="";
-				Float intf = new Float(Fr.intValue());
+				Float intf = new Float(cutno.intValue());
 				// Whole-number cuts use the integer pattern. Fractional cuts keep up to four
 				// decimals, with '.' replaced by '_' for the directory name.
-				if ( Fr.compareTo(intf) <= 0  )
+				if ( cutno.compareTo(intf) <= 0  )
 				{
 					DecimalFormat exFormat = new DecimalFormat(keta);
 					cutnum = exFormat.format(intf.intValue());
@@ -2193,7 +2193,7 @@ class SBDTableModel extends DefaultTableModel
 				{
 					//	小数以下４桁まで
 					DecimalFormat exFormat = new DecimalFormat(keta+".####");
-					cutnum = exFormat.format(Fr);
+					cutnum = exFormat.format(cutno);
 					cutnum = cutnum.replace('.', '_');
 				}
 				String cutdir = imagedir+"C"+cutnum;

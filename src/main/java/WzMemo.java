@@ -24,7 +24,7 @@ public class WzMemo
      * Any of these opening brackets anywhere in a line marks it as dialogue.
      */
     private static final String         word_checker = "「『（［｛([{｢";
-    private static final String         word_checker2 = "」』）］｝)]}";
+    private static final String         word_end_checker = "」』）］｝)]}";
     private static final String         change_checker = "×※";
     private static final double WORD_PASE = 0.15 ; // 一文字読む速さ＝0.15秒
     /**
@@ -599,8 +599,8 @@ public class WzMemo
         // それ以降のカッコを数から除く。
         String sub = words.substring(point);
         
-        for(int i1 = 0; i1 < sub.length(); i1++){
-            if (isKakko(sub.charAt(i1))){
+        for(int j = 0; j < sub.length(); j++){
+            if (isKakko(sub.charAt(j))){
                 ret--;
             }
         }
@@ -618,7 +618,7 @@ public class WzMemo
         if (word_checker.indexOf(c) >= 0){
             return true;
         }
-        if (word_checker2.indexOf(c) >= 0){
+        if (word_end_checker.indexOf(c) >= 0){
             return true;
         }
         return false;
@@ -627,7 +627,7 @@ public class WzMemo
     /**
      * Opening brackets only; used to find where a speaker name ends.
      */
-    private boolean isKakko2(char c)
+    private boolean isOpenKakko(char c)
     {
         if (word_checker.indexOf(c) >= 0){
             return true;
@@ -710,7 +710,7 @@ public class WzMemo
             if (Character.isISOControl(words.charAt(i))){
                 break;
             }
-            if (isKakko2(words.charAt(i))){
+            if (isOpenKakko(words.charAt(i))){
                  flg = true;
                  break;
             }
@@ -719,14 +719,14 @@ public class WzMemo
         if (flg == false){
             return null;
         }
-        String ret2 = ret.toString();
-        int koe = ret2.indexOf("の声");
+        String name = ret.toString();
+        int koe = name.indexOf("の声");
         // A name ending in "の声" is cut before that suffix, so it matches the same speaker's normal
         // lines.
         if (koe > 0){
-            ret2 = ret2.substring(0, koe);
+            name = name.substring(0, koe);
         }
-        return ret2.trim();
+        return name.trim();
     }
  
 }
