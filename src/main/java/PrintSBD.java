@@ -117,7 +117,7 @@ public class PrintSBD implements Printable {
 			wordX = gWidth - gWidth * 0.102; //秒領域
 			cutX = gWidth * 0.051; //C.領域
 			picX = gWidth * 0.396;
-			expX = gWidth * 0.6629999999999999;
+			expX = gWidth * (0.051 * 13);
 			printPage(g2d,pageIndex); //印刷データ出力
 			printFrame(g2d,pageIndex); //枠印刷
 			return Printable.PAGE_EXISTS;
